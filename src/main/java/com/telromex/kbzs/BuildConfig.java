@@ -1,0 +1,5 @@
+package com.telromex.kbzs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.telromex.kbzs.constant;
+
+/**
+ * Declares no members; shared values live in Constant and ConstValue.
+ */
+public class OtherConstant {
+
+}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telromex.kbzs.bean.SvUserDingdfOrder;
+import com.telromex.kbzs.constant.ConstValue;
 import com.telromex.kbzs.constant.DingdfStatusEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.ContactUtil;
@@ -57,7 +58,7 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 			
 			notiManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 			
-			int notificationId = getNofiticationID("看病咨询订单" + svUserDingdfOrder.getId());
+			int notificationId = getNofiticationID(ConstValue.YYJH_MODLE + svUserDingdfOrder.getId());
 			
 			notiManager.cancel(notificationId);
 			

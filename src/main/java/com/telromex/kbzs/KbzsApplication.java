@@ -7,6 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telromex.kbzs.util.DataBaseService;
+import com.telromex.kbzs.util.FileUtil;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
 
 /**
@@ -20,6 +21,7 @@ public class KbzsApplication extends Application {
 		super.onCreate();
 		DataBaseService.getInstance().init(this);
 		SharedPreferencesHelper.init(this);
+		FileUtil.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		JPushInterface.init(this);
 	}

@@ -65,5 +65,16 @@ public class GuideActivity extends Activity {
 				container.removeView(views.get(position));
 			}
 		});
+		// 当前页的圆点选中
+		final ViewGroup dots = (ViewGroup) findViewById(R.id.ll);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				for (int i = 0; i < dots.getChildCount(); i++) {
+					dots.getChildAt(i).setSelected(i == position);
+				}
+			}
+		});
+		dots.getChildAt(0).setSelected(true);
 	}
 }

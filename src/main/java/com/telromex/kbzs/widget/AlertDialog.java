@@ -1,0 +1,116 @@
+package com.telromex.kbzs.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telromex.kbzs.R;
+
+/**
+ * Message dialog in builder style: call builder() first, then the setters, then show().
+ * A button click runs its listener (may be null) and then dismisses the dialog.
+ */
+public class AlertDialog {
+	private Context context;
+	private Dialog dialog;
+	private TextView txt_title;
+	private TextView txt_msg;
+	private Button btn_neg;
+	private Button btn_pos;
+	private ImageView img_line;
+	private boolean showPosBtn = false;
+	private boolean showNegBtn = false;
+
+	public AlertDialog(Context context) {
+		this.context = context;
+	}
+
+	public AlertDialog builder() {
+		View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
+		LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		txt_title = (TextView) view.findViewById(R.id.txt_title);
+		txt_msg = (TextView) view.findViewById(R.id.txt_msg);
+		btn_neg = (Button) view.findViewById(R.id.btn_neg);
+		btn_pos = (Button) view.findViewById(R.id.btn_pos);
+		img_line = (ImageView) view.findViewById(R.id.img_line);
+
+		dialog = new Dialog(context, R.style.AlertDialogStyle);
+		dialog.setContentView(view);
+		// 85% of the screen width
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams((int) (width * 0.85), LayoutParams.WRAP_CONTENT));
+		return this;
+	}
+
+	public AlertDialog setTitle(String title) {
+		txt_title.setText(title);
+		txt_title.setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	public AlertDialog setMsg(String msg) {
+		txt_msg.setText(msg);
+		txt_msg.setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	public AlertDialog setCancelable(boolean cancel) {
+		dialog.setCancelable(cancel);
+		return this;
+	}
+
+	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+		showPosBtn = true;
+		btn_pos.setText(text);
+		btn_pos.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(v);
+				}
+				dialog.dismiss();
+			}
+		});
+		return this;
+	}
+
+	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+		showNegBtn = true;
+		btn_neg.setText(text);
+		btn_neg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(v);
+				}
+				dialog.dismiss();
+			}
+		});
+		return this;
+	}
+
+	public void show() {
+		// Two buttons share the bottom row with a divider; a single one takes the whole row.
+		if (showPosBtn && showNegBtn) {
+			btn_pos.setVisibility(View.VISIBLE);
+			btn_pos.setBackgroundResource(R.drawable.alertdialog_right_selector);
+			btn_neg.setVisibility(View.VISIBLE);
+			btn_neg.setBackgroundResource(R.drawable.alertdialog_left_selector);
+			img_line.setVisibility(View.VISIBLE);
+		} else if (showPosBtn) {
+			btn_pos.setVisibility(View.VISIBLE);
+			btn_pos.setBackgroundResource(R.drawable.alertdialog_single_selector);
+		} else if (showNegBtn) {
+			btn_neg.setVisibility(View.VISIBLE);
+			btn_neg.setBackgroundResource(R.drawable.alertdialog_single_selector);
+		}
+		dialog.show();
+	}
+}

@@ -4,11 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): launches the app from its launcher under Robolectric against the
@@ -21,10 +22,12 @@ public class AppStart extends AppTestBase {
 	public void start() {
 		Activity screen = start(SplashActivity.class);
 		print(screen);
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		screen = follow(screen);
 		print(screen);
 		if (screen instanceof GuideActivity) {
+			((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(3);
+			ShadowLooper.idleMainLooper();
 			click(screen, R.id.guide_taste_image);
 			screen = follow(screen);
 			print(screen);

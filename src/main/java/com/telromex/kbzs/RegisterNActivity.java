@@ -186,7 +186,7 @@ public class RegisterNActivity extends BaseActivity {
 	private void saveUserInfoLineToLocal(UserInfoLine userInfoLine) {
 		DataBaseService dataBaseHelper = DataBaseService.getInstance();
 		dataBaseHelper.OpenDb();
-		dataBaseHelper.updateUserInfoLine(userInfoLine);
+		dataBaseHelper.insertUserInfoLine(userInfoLine);
 		dataBaseHelper.CloseDb();
 	}
 

@@ -266,8 +266,7 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
         UserInfoBase userInfoBase = (UserInfoBase) userInfo .get("userInfoBase");
 		// 保存到本地
 	    saveUserInfoLineToLocal(userInfoLine);
-	    // The line record is updated while the base record is inserted; each save opens and closes
-	    // the database on its own.
+	    // Both records are inserted; each save opens and closes the database on its own.
 	    saveUserInfoBaseToLocal(userInfoBase);
 	    // 缓存
 	    CacheDataUtil.getInstance().setCurLineUser(userInfoLine, true);
@@ -294,7 +293,7 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
 	    DataBaseService mBaseHelper = DataBaseService.getInstance();
 	    // 打开数据库
 	    mBaseHelper.OpenDb();
-    	mBaseHelper.updateUserInfoLine(userLine);
+    	mBaseHelper.insertUserInfoLine(userLine);
 	    // 关闭数据库
 	    mBaseHelper.CloseDb();
 	}

@@ -1880,8 +1880,6 @@ public class ContactUtil {
 				msg.obj = "删除本地家庭成员失败";
 			}
 			dataBaseHelper.CloseDb();
-			msg.what = 14;
-			msg.obj = localId;
 			handler.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -26,6 +26,13 @@ public class EducationActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_education);
+		((TextView) findViewById(R.id.title_text_view)).setText("健康教育");
+		findViewById(R.id.title_back_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		mViewPager = (ViewPager) findViewById(R.id.education_main_viewPager);
 		initIndicator();
 

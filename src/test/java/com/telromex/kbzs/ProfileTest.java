@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qfpay.sdk.activity.CashierActivity;
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.util.CacheDataUtil;
+import com.telromex.kbzs.util.ContactUtil;
 import com.telromex.kbzs.util.DataBaseService;
 import com.telromex.kbzs.util.QTPayUtil;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
@@ -32,6 +33,7 @@ import com.telromex.kbzs.util.SharedPreferencesHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,20 +98,20 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(photo.getPath(), localRow().getLocalPhotoUrl());
 		String photoUrl = localRow().getPhotoUrl();
 		byte[] head = new byte[2];
-		try (InputStream in = new URL(ContactUtilHost() + "/" + photoUrl).openStream()) {
+		try (InputStream in = new URL(ContactUtil.getInstance().getHostUrl() + "/" + photoUrl).openStream()) {
 			assertEquals(2, in.read(head));
 		}
-		assertEquals("jpeg", (head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8 ? "jpeg" : "other");
+		assertTrue("uploaded as JPEG", (head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8);
 		waitFor(() -> shownImage(edit, R.id.member_head_image));
 	}
 
 	@Test
 	public void balanceScreenShowsServerBalance() {
 		PersonalSetActivity set = login();
+		CacheDataUtil.getInstance().getCurLineUser().setAccountBalance(0f);
 		click(set, R.id.personal_set_balance_layout);
 		AccountBalanceActivity balance = next(set, AccountBalanceActivity.class);
-		waitFor(() -> !balance.dialog.isShowing());
-		assertEquals("1,000", ((TextView) balance.findViewById(R.id.balance_text)).getText().toString());
+		waitFor(() -> ((TextView) balance.findViewById(R.id.balance_text)).getText().toString().equals("1,000"));
 	}
 
 	@Test
@@ -191,7 +193,7 @@ public class ProfileTest extends AppTestBase {
 		clickDialogText(about.getString(R.string.soft_update_updatebtn));
 		Dialog download = ShadowDialog.getLatestDialog();
 		waitFor(() -> !download.isShowing());
-		assertEquals(100, ((android.widget.ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
+		assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
 		assertTrue(new File(about.getExternalFilesDir(null), "kbzs.apk").exists());
 		assertEquals("1", badge(openSettings(), R.id.about_badge_label));
 		assertEquals("1", badge(openAbout(), R.id.refresh_badge_label));
@@ -280,14 +282,10 @@ public class ProfileTest extends AppTestBase {
 		return row;
 	}
 
-	private static String ContactUtilHost() {
-		return com.telromex.kbzs.util.ContactUtil.getInstance().getHostUrl();
-	}
-
 	private static void clickDialogText(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(find(dialog.getWindow().getDecorView(), text).performClick());
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static View find(View view, String text) {

@@ -164,7 +164,7 @@ public class DoctorSearchActivity extends BaseActivity {
 							public void onClick(View v) {
 								DoctorSearchActivity.this.historyList.clear();
 
-								hotListAdapter.notifyDataSetChanged();
+								historyListAdapter.notifyDataSetChanged();
 
 								historySeachLayout.setVisibility(View.GONE);
 

@@ -17,7 +17,6 @@ import com.telromex.kbzs.constant.WeekDayEnum;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -83,7 +82,12 @@ public class CalendarView extends ImageView {
 	 * labels are fixed Sunday-first.
 	 */
 	public void initCalendarView() {
-		mRightNow = Calendar.getInstance();
+		initCalendarView(Calendar.getInstance());
+	}
+
+	/** Builds the calendar as on the given day. */
+	public void initCalendarView(Calendar rightNow) {
+		mRightNow = rightNow;
 		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),mRightNow.get(Calendar.MONTH),mRightNow.getFirstDayOfWeek());
 		 
 		initParameters();
@@ -133,11 +137,12 @@ public class CalendarView extends ImageView {
 		int startWeek =0,endWeek =0; 
 		int startDay = 0,endDay =0;
 		  // get the current date
-        Calendar today = Calendar.getInstance();
-        Date curDate  = new Date();
-        today.setTime(curDate);
+        Calendar today = (Calendar) mRightNow.clone();
         
         today.add(Calendar.DATE, 1);  //明天开始
+        if(today.get(Calendar.MONTH) != mHelper.getMonth()){  //明天已是下月
+        	mHelper.nextMonth();
+        }
         //先取得周
         startWeek = today.get(Calendar.WEEK_OF_MONTH) ;
         
@@ -202,15 +207,15 @@ public class CalendarView extends ImageView {
 			  boolean bHaveNextMonthDay = false;
 			  for(int i=0;i<week.length;i++){
 				  if(mHelper.isWithinCurrentMonth(row,i)){  //是在本月
-					if(week[i] >= startDay){ //比当前日期大的需要做选择项
+					if(week[i] >= startDay && (bEndDayInNextMonth || week[i] <= endDay)){ //从明天到结束日的需要做选择项
 						tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],0,true);
 					  }else{
 						 tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],0,false);
 					  }
 				  }else{  //不属于这个月,逐周逐天下填
-					  // Out-of-month days in the first emitted row count as the previous month; in
-					  // later rows they count as the next month.
-					  if(nIndex == 0){
+					  // Out-of-month days in the month's first row are the previous month's; in later
+					  // rows they are the next month's.
+					  if(row == 0){
 						   tmp[nIndex][i] = new _calendar(nPreYear,nPreMonth,week[i],-1,false);
 					  }else{
 						 if(bEndDayInNextMonth && week[i] <= endDay){ //如果结束日期在下一月
@@ -240,7 +245,7 @@ public class CalendarView extends ImageView {
 			for(int row = nHaveNextMonthWeeks;row<6 && nIndex <TOTAL_WEEK;row++){
 				 final int[] week = mHelper.getDigitsForRow(row);  //得到下月的某一周
 				 for(int i=0;i<week.length;i++){
-					 if(week[i] <= endDay){  //必须得在
+					 if(bEndDayInNextMonth && week[i] <= endDay){  //必须得在
 						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,true);
 					 }else{
 						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,false); //下个月初次录入的数据

@@ -241,7 +241,7 @@ public class CasesFragment extends BaseFragment {
 
 	private void afterModifyUserVisitRecord(Integer localVisitId) {
 		for (UserVisitRecord vserVisitRecord : visitList) {
-			if (vserVisitRecord.getLocalId() == localVisitId) {
+			if (vserVisitRecord.getLocalId().equals(localVisitId)) {
 				UserVisitRecord newUserVisitRecord = loadUserVisitRecord(localVisitId);
 				try {
 					// The new data is copied into the existing object, so its list position and
@@ -259,7 +259,7 @@ public class CasesFragment extends BaseFragment {
 
 	private void afterDeleteUserVisitRecord(Integer localVisitId) {
 		for (UserVisitRecord vserVisitRecord : visitList) {
-			if (vserVisitRecord.getLocalId() == localVisitId) {
+			if (vserVisitRecord.getLocalId().equals(localVisitId)) {
 				// The loop breaks right after removing, so the for-each iterator never advances
 				// over the changed list. Only the first record with a matching id is removed.
 				visitList.remove(vserVisitRecord);

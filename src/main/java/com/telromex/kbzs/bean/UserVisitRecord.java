@@ -7,6 +7,7 @@ import com.telromex.kbzs.annotation.Table;
 import com.telromex.kbzs.annotation.Transient;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +48,7 @@ public class UserVisitRecord implements Serializable {
 	/** Not a column; kept by its name for Gson. */
 	@Transient
 	@Native
-	private List<UserUpload> userUploads;
+	private List<UserUpload> userUploads = new ArrayList<UserUpload>();
 
 	public Integer getLocalId() {
 		return localId;

@@ -98,6 +98,9 @@ public class CasesTest extends AppTestBase {
 		GridView pics = (GridView) picker.findViewById(R.id.id_gridView);
 		waitFor(() -> pics.getChildCount() == 2);
 		assertTrue(texts(picker).contains("Camera | 2张"));
+		folder(picker, 1);
+		assertTrue(texts(picker).contains("Pictures | 1张"));
+		folder(picker, 0);
 		pics.getChildAt(0).findViewById(R.id.id_item_image).performClick();
 		pics.getChildAt(1).findViewById(R.id.id_item_image).performClick();
 		click(picker, R.id.title_op_image);
@@ -108,6 +111,7 @@ public class CasesTest extends AppTestBase {
 		grid.performItemClick(null, 1, 1);
 		PictureBrowseActivity browse = next(tabs, PictureBrowseActivity.class);
 		assertTrue(texts(browse).contains("2/3"));
+		assertTrue(((ImageView) browse.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		click(browse, R.id.id_delete_image);
 		assertTrue(texts(browse).contains("2/2"));
 		click(browse, R.id.title_back_image);
@@ -118,14 +122,16 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void browseMyCases() throws Exception {
+		// my cases of a screen opened before the case was saved: a pull reloads them
+		ListView list = (ListView) openCases().findViewById(R.id.fcases_list_view);
 		KbzsTabsActivity tabs = openCases();
 		type(tabs, R.id.fcase_dsp_edit, "咳嗽");
 		takePhoto(tabs);
 		click(tabs, R.id.fcase_save_btn);
-		ListView list = (ListView) tabs.findViewById(R.id.fcases_list_view);
+		assertEquals(2, list.getAdapter().getCount());
 		pullDown(list);
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getChildAt(1);
 		assertTrue(texts(row).matches("病情描述:  \\| 咳嗽 \\| \\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d \\| "));
 		ViewGroup thumbs = (ViewGroup) row.findViewById(R.id.visit_upload_list);
@@ -136,7 +142,7 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void editCase() {
-		manyCasesSavedBefore();
+		manyCasesSavedBefore(); // the row is found by its local id, here past 127
 		KbzsTabsActivity tabs = openCases();
 		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
 		click(tabs, R.id.fcase_save_btn);
@@ -262,6 +268,14 @@ public class CasesTest extends AppTestBase {
 		click(main, R.id.module_order_layout);
 		OrderTabsActivity orders = next(main, OrderTabsActivity.class);
 		waitFor(() -> texts(orders).contains("病情描述:  | " + description));
+	}
+
+	/** Picks a folder from the picker's folder list (bottom bar). */
+	private static void folder(PictureMainActivity picker, int position) {
+		click(picker, R.id.id_bottom_ly);
+		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) list.findViewById(R.id.id_list_dir)).performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Hands the finished screen's result back to the one that started it. */

@@ -238,27 +238,4 @@ public class AccountsTest extends AppTestBase {
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
 		return CacheDataUtil.getInstance().getCurLineUser() != null && CacheDataUtil.getInstance().getCurBaseUser() != null;
 	}
-
-	private static void clickDialogText(String text) {
-		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		View item = find(root, text);
-		assertNotNull(text, item);
-		item.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

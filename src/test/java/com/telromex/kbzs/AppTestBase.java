@@ -93,6 +93,38 @@ public abstract class AppTestBase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Logs the demo user in on the given login screen. */
+	protected static void logIn(LoginActivity login) {
+		type(login, R.id.login_user_edit, "13800138000");
+		type(login, R.id.login_password_edit, "123456");
+		click(login, R.id.login_login_btn);
+		waitFor(login::isFinishing);
+	}
+
+	protected static void logIn() {
+		logIn(start(LoginActivity.class));
+	}
+
+	/** Clicks the view showing this text in the latest dialog. */
+	protected static void clickDialogText(String text) {
+		View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertTrue(text, item != null && item.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

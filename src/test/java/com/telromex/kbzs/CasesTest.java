@@ -72,7 +72,7 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void submitCase() throws Exception {
-		login();
+		logIn();
 		KbzsTabsActivity tabs = openCases();
 		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
 		takePhoto(tabs);
@@ -93,7 +93,7 @@ public class CasesTest extends AppTestBase {
 		GridView grid = (GridView) tabs.findViewById(R.id.fcase_image_view);
 		grid.performItemClick(null, 1, 1);
 		ShadowLooper.idleMainLooper();
-		clickText("从相册中选择");
+		clickDialogText("从相册中选择");
 		PictureMainActivity picker = next(tabs, PictureMainActivity.class);
 		GridView pics = (GridView) picker.findViewById(R.id.id_gridView);
 		waitFor(() -> pics.getChildCount() == 2);
@@ -151,7 +151,7 @@ public class CasesTest extends AppTestBase {
 		type(edit, R.id.case_dsp_edit, "头痛好转");
 		click(edit, R.id.case_back_image);
 		assertTrue(dialogTexts().contains("是否保存本次修改?"));
-		clickText("确定");
+		clickDialogText("确定");
 		assertEquals("修改病例成功", toast());
 		back(tabs, edit);
 		assertTrue(texts(tabs.findViewById(R.id.fcases_list_view)).contains("头痛好转"));
@@ -160,7 +160,7 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void submitSavedCase() throws Exception {
-		login();
+		logIn();
 		KbzsTabsActivity tabs = openCases();
 		type(tabs, R.id.fcase_dsp_edit, "腰痛");
 		click(tabs, R.id.fcase_save_btn);
@@ -174,12 +174,12 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void emptyCaseRefused() {
-		login();
+		logIn();
 		KbzsTabsActivity tabs = openCases();
 		waitFor(() -> CacheDataUtil.getInstance().getKbzsSystemService() != null);
 		click(tabs, R.id.fcase_save_btn);
 		assertTrue(dialogTexts().contains("病历信息不能空，请填写病历信息"));
-		clickText("确定");
+		clickDialogText("确定");
 		click(tabs, R.id.fcase_submit_btn);
 		assertTrue(dialogTexts().contains("病历信息不能空，请填写病历信息"));
 		assertEquals(0, page(tabs));
@@ -192,7 +192,7 @@ public class CasesTest extends AppTestBase {
 		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
 		click(tabs, R.id.fcase_submit_btn);
 		assertTrue(dialogTexts().contains("您尚未登录，请先登录"));
-		clickText("确定");
+		clickDialogText("确定");
 		next(tabs, LoginActivity.class);
 		assertEquals(0, page(tabs));
 		click(tabs, R.id.fcase_save_btn);
@@ -204,7 +204,7 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void failedUploadStepStopsWithServerText() {
-		login();
+		logIn();
 		// the account is gone on the server since this phone logged in
 		CacheDataUtil.getInstance().setCurLineUser(new Gson().fromJson("{\"id\":999}", UserInfoLine.class), false);
 		KbzsTabsActivity tabs = openCases();
@@ -240,14 +240,6 @@ public class CasesTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.module_kbzs_layout);
 		return next(main, KbzsTabsActivity.class);
-	}
-
-	private void login() {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_user_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(() -> CacheDataUtil.getInstance().getCurLineUser() != null);
 	}
 
 	private static int page(KbzsTabsActivity tabs) {
@@ -290,7 +282,7 @@ public class CasesTest extends AppTestBase {
 		GridView grid = (GridView) host.findViewById(R.id.fcase_image_view);
 		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
 		ShadowLooper.idleMainLooper();
-		clickText("拍照");
+		clickDialogText("拍照");
 		Intent camera = shadowOf(host).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -336,23 +328,6 @@ public class CasesTest extends AppTestBase {
 	}
 
 	/** Taps the view with this text in the latest dialog. */
-	private static void clickText(String text) {
-		assertTrue(text, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The phone's gallery (MediaStore images): rows with file paths; a row inserted without one is a new camera file. */
 	public static class Gallery extends ContentProvider {
 		static final List<String> paths = new ArrayList<String>();

@@ -84,7 +84,7 @@ public class DoctorsTest extends AppTestBase {
 
 	@Test
 	public void bookAndPayFromTheBalance() {
-		login();
+		logIn();
 		DingdfTimeActivity time = book();
 		assertTrue(texts(time).contains("杨静"));
 		assertEquals("全程陪诊 | ￥420元 | 护士全程陪同就诊与检查 | ", texts(row(levels(time), 2)));
@@ -147,7 +147,7 @@ public class DoctorsTest extends AppTestBase {
 
 	@Test
 	public void shortBalanceGoesToTheCashierAndOnlyAPaidOneMakesTheOrder() {
-		login();
+		logIn();
 		for (int i = 0; i < 2; i++) {
 			book();
 			dialogClick(R.id.d_btn_pos);
@@ -175,14 +175,6 @@ public class DoctorsTest extends AppTestBase {
 	}
 
 	// ---- helpers
-
-	private static void login() {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_user_edit, PHONE);
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(login::isFinishing);
-	}
 
 	/** The doctor list reached from the home screen's 加号陪诊 tile, first page loaded. */
 	private static DoctorsActivity doctors() {

@@ -33,7 +33,7 @@ public class NewsTest extends AppTestBase {
 		click(main, R.id.module_education_layout);
 		assertTrue(dialogTexts().contains("您尚未登录"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		login(next(main, LoginActivity.class));
+		logIn(next(main, LoginActivity.class));
 		click(main, R.id.module_education_layout);
 		EducationActivity education = next(main, EducationActivity.class);
 		ListView news = waitForRows(education, R.id.news_list_view, 10);
@@ -110,18 +110,11 @@ public class NewsTest extends AppTestBase {
 	}
 
 	private EducationActivity education() {
-		login(start(LoginActivity.class));
+		logIn();
 		return start(EducationActivity.class);
 	}
 
 	/** Logs the demo user in on the login screen. */
-	private static void login(LoginActivity login) {
-		type(login, R.id.login_user_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(login::isFinishing);
-	}
-
 	/** The list once it holds this many rows (between its header and footer). */
 	private static ListView waitForRows(Activity activity, int id, int rows) {
 		ListView list = activity.findViewById(id);

@@ -158,11 +158,7 @@ public class OrdersTest extends AppTestBase {
 
 	/** Logs the demo user in, then opens MainActivity (which loads the unread counts) and its orders tile. */
 	private OrderTabsActivity openOrders() {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_user_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(login::isFinishing);
+		logIn();
 		MainActivity main = start(MainActivity.class);
 		waitFor(() -> SharedPreferencesHelper.getInt(ConstValue.YYJH_ORDER_NUMBER, -1) >= 0);
 		click(main, R.id.module_order_layout);

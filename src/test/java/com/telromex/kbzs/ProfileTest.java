@@ -227,10 +227,7 @@ public class ProfileTest extends AppTestBase {
 		PersonalSetActivity set = openSettings();
 		click(set, R.id.personal_set_head_layout);
 		LoginActivity login = next(set, LoginActivity.class);
-		type(login, R.id.login_user_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(login::isFinishing);
+		logIn(login);
 		shadowOf(set).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return set;
 	}
@@ -280,26 +277,5 @@ public class ProfileTest extends AppTestBase {
 		UserInfoBase row = db.findUserInfoBaseById(CacheDataUtil.getInstance().getCurBaseUser().getUserInfoBaseId());
 		db.CloseDb();
 		return row;
-	}
-
-	private static void clickDialogText(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(find(dialog.getWindow().getDecorView(), text).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

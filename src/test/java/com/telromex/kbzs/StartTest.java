@@ -49,11 +49,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void returningUserIsRestoredFromTheDatabase() {
 		SharedPreferencesHelper.setBoolean(ConstValue.IS_FIRST_IN, false);
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_user_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitFor(() -> login.isFinishing());
+		logIn();
 		// a restart: the process-wide cache is empty again
 		CacheDataUtil.getInstance().setCurLineUser(null, false);
 		CacheDataUtil.getInstance().setCurBaseUser(null, false);

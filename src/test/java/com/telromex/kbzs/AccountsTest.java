@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -19,7 +18,6 @@ import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;

@@ -66,38 +66,39 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
 		showPosBtn = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(dialog, btn_pos, text, listener);
 		return this;
 	}
 
-	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
 		showNegBtn = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(dialog, btn_neg, text, listener);
 		return this;
 	}
 
 	public void show() {
-		// Two buttons share the bottom row with a divider; a single one takes the whole row.
+		showButtons(btn_pos, btn_neg, img_line, showPosBtn, showNegBtn);
+		dialog.show();
+	}
+
+	/** The button runs the listener, if any, then dismisses the dialog. Shared with DingdfOrderDialog. */
+	static void setButton(final Dialog dialog, Button button, String text, final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(v);
+				}
+				dialog.dismiss();
+			}
+		});
+	}
+
+	/** Two buttons share the bottom row with a divider; a single one takes the whole row. */
+	static void showButtons(Button btn_pos, Button btn_neg, ImageView img_line, boolean showPosBtn, boolean showNegBtn) {
 		if (showPosBtn && showNegBtn) {
 			btn_pos.setVisibility(View.VISIBLE);
 			btn_pos.setBackgroundResource(R.drawable.alertdialog_right_selector);
@@ -111,6 +112,5 @@ public class AlertDialog {
 			btn_neg.setVisibility(View.VISIBLE);
 			btn_neg.setBackgroundResource(R.drawable.alertdialog_single_selector);
 		}
-		dialog.show();
 	}
 }

@@ -82,50 +82,20 @@ public class DingdfOrderDialog {
 		return String.format("￥%.2f", value == null ? 0F : value);
 	}
 
-	public DingdfOrderDialog setPositiveButton(String text, final View.OnClickListener listener) {
+	public DingdfOrderDialog setPositiveButton(String text, View.OnClickListener listener) {
 		showPosBtn = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		AlertDialog.setButton(dialog, btn_pos, text, listener);
 		return this;
 	}
 
-	public DingdfOrderDialog setNegativeButton(String text, final View.OnClickListener listener) {
+	public DingdfOrderDialog setNegativeButton(String text, View.OnClickListener listener) {
 		showNegBtn = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		AlertDialog.setButton(dialog, btn_neg, text, listener);
 		return this;
 	}
 
 	public void show() {
-		if (showPosBtn && showNegBtn) {
-			btn_pos.setVisibility(View.VISIBLE);
-			btn_pos.setBackgroundResource(R.drawable.alertdialog_right_selector);
-			btn_neg.setVisibility(View.VISIBLE);
-			btn_neg.setBackgroundResource(R.drawable.alertdialog_left_selector);
-			img_line.setVisibility(View.VISIBLE);
-		} else if (showPosBtn) {
-			btn_pos.setVisibility(View.VISIBLE);
-			btn_pos.setBackgroundResource(R.drawable.alertdialog_single_selector);
-		} else if (showNegBtn) {
-			btn_neg.setVisibility(View.VISIBLE);
-			btn_neg.setBackgroundResource(R.drawable.alertdialog_single_selector);
-		}
+		AlertDialog.showButtons(btn_pos, btn_neg, img_line, showPosBtn, showNegBtn);
 		dialog.show();
 	}
 }

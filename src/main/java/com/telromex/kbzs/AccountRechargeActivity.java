@@ -112,7 +112,7 @@ public class AccountRechargeActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				String strAmt = arg0.toString();
+				String strAmt = mRechargeView.getText().toString();
 				// A lone "." is excluded because Float.parseFloat would throw on it.
 				if(StringUtils.isNotBlank(strAmt) && !strAmt.equalsIgnoreCase(".")){
 					// Anything below one cent, including "0." and "0.00", leaves the button
@@ -136,8 +136,8 @@ public class AccountRechargeActivity extends BaseActivity {
 				Float fTotalAmt = Float.parseFloat(mRechargeView.getText().toString());
 				//把元的单位转换为分
 				fTotalAmt = fTotalAmt*100;
-				// intValue drops any fraction, e.g. 12.5 yuan becomes 1250 fen.
-				mTotalAmt = fTotalAmt.intValue();
+				// Rounded to the nearest fen, e.g. 4.99 yuan becomes 499 fen.
+				mTotalAmt = Math.round(fTotalAmt);
 				if (!StringUtils.isNotBlank(QTPayUtil.userToken)) {
 					getUserQTToken();
 				}

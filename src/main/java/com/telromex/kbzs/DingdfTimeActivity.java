@@ -513,6 +513,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		if (accountBalance >= mTotalAmt) {
 			//扣款金额
 			mBalanceAmt = mTotalAmt;
+			mPayAmt = 0F;
 			
 			mPayMode = PaymentModeEnum.PAYMENT_MODE_BALANCE.getModeKey();
 		} else {
@@ -546,7 +547,7 @@ public class DingdfTimeActivity extends BaseActivity {
 					} else {
 						//按分传给钱台
 						Float mPayAmtFen = mPayAmt * 100;
-						getQTOrderToken(mPayAmtFen.intValue());
+						getQTOrderToken(Math.round(mPayAmtFen));
 					}
 				}
 			}
@@ -653,7 +654,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		
 		//按分传给钱台
 		Float mPayAmtFen = mPayAmt * 100;
-		getQTOrderToken(mPayAmtFen.intValue());				
+		getQTOrderToken(Math.round(mPayAmtFen));				
 	}
 	
 	//返回订单Token处理
@@ -671,12 +672,12 @@ public class DingdfTimeActivity extends BaseActivity {
 		Float mPayAmtFen = mPayAmt * 100;
 		
 		List<Good> goods = new ArrayList<Good>();
-		goods.add(new Good(svNurseAccompanyLevel.getLevelName(), 1, mPayAmtFen.intValue(),svNurseAccompanyLevel.getLevelDesc()));
+		goods.add(new Good(svNurseAccompanyLevel.getLevelName(), 1, Math.round(mPayAmtFen),svNurseAccompanyLevel.getLevelDesc()));
 		
 		Intent intent = new Intent(DingdfTimeActivity.this, CashierActivity.class);
 
 		// The request code must stay 0x001 to match the case in onActivityResult.
-		intent.putExtra("qt", new QTHolder(2, mPayAmtFen.intValue(), goods, null,QTPayUtil.mobile));
+		intent.putExtra("qt", new QTHolder(2, Math.round(mPayAmtFen), goods, null,QTPayUtil.mobile));
 
 		startActivityForResult(intent, 0x001);
 		overridePendingTransition(R.anim.qt_slide_in_from_bottom,R.anim.qt_slide_out_to_top);

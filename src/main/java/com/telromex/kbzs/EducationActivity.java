@@ -87,8 +87,14 @@ public class EducationActivity extends FragmentActivity {
 		tabRow.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-				bar.getLayoutParams().width = mScrollBar.getWidth(mTabs[0].getWidth());
-				bar.requestLayout();
+				// A layout request made during this layout pass is dropped, so it is posted.
+				bar.post(new Runnable() {
+					@Override
+					public void run() {
+						bar.getLayoutParams().width = mScrollBar.getWidth(mTabs[0].getWidth());
+						bar.requestLayout();
+					}
+				});
 			}
 		});
 	}

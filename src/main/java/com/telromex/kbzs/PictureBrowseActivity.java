@@ -55,6 +55,12 @@ public class PictureBrowseActivity extends FragmentActivity {
 		outState.putInt(STATE_POSITION, mViewPager.getCurrentItem());
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Back hands the deletions back as the title's back icon does.
+		findViewById(R.id.title_back_image).performClick();
+	}
+
 	private void initTitle() {
 		ImageView mBackImage = (ImageView) findViewById(R.id.title_back_image);
 		ImageView mOpImage = (ImageView) findViewById(R.id.title_op_image);
@@ -115,6 +121,7 @@ public class PictureBrowseActivity extends FragmentActivity {
 						mPageAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 						mViewPager.setAdapter(mPageAdapter);
 						mViewPager.setCurrentItem(pagerPosition);
+						indicator.setText(getString(R.string.viewpager_indicator, pagerPosition + 1, nCount));
 					}		
 					System.out.print("after:" + pagerPosition + "\n");
 				}				

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +84,9 @@ public class AccountsTest extends AppTestBase {
 		type(step2, R.id.register_code_edit, server.getVerifyCode("13922223333"));
 		click(step2, R.id.register_regist_btn);
 		waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
+		// the one home screen comes to the front and the sign-in screens above it close
+		Intent home = shadowOf(step2).peekNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.resolveActivityInfo(step2.getPackageManager(), 0).launchMode);
 		PersonalSetActivity personal = settings(next(step2, MainActivity.class));
 		assertTrue(texts(personal), texts(personal).contains("13922223333"));
 		assertTrue(restoresLogin());

@@ -113,10 +113,13 @@ public class CasesTest extends AppTestBase {
 		assertTrue(((ImageView) browse.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		click(browse, R.id.id_delete_image);
 		assertTrue(texts(browse).contains("2/2"));
-		click(browse, R.id.title_back_image);
+		((ViewPager) browse.findViewById(R.id.viewpager)).setCurrentItem(0);
+		click(browse, R.id.id_delete_image);
+		assertTrue(texts(browse).contains("1/1"));
+		browse.onBackPressed();
 		back(tabs, browse);
-		assertEquals(3, grid.getCount());
-		assertEquals(new File(camera, "b.jpg").getPath(), ((UserUpload) grid.getItemAtPosition(1)).getLocalUrl());
+		assertEquals(2, grid.getCount());
+		assertEquals(new File(camera, "b.jpg").getPath(), ((UserUpload) grid.getItemAtPosition(0)).getLocalUrl());
 	}
 
 	@Test
@@ -326,7 +329,6 @@ public class CasesTest extends AppTestBase {
 		}
 	}
 
-	/** Taps the view with this text in the latest dialog. */
 	/** The phone's gallery (MediaStore images): rows with file paths; a row inserted without one is a new camera file. */
 	public static class Gallery extends ContentProvider {
 		static final List<String> paths = new ArrayList<String>();

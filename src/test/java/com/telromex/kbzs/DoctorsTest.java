@@ -163,6 +163,15 @@ public class DoctorsTest extends AppTestBase {
 		assertEquals(orders, orders().size());
 		assertEquals(160f, server.getBalance(PHONE), 0.001f);
 
+		DingdfTimeActivity other = book(5); // 陈明: 100 + 120, then 普通陪诊 100 + 50
+		assertTrue(dialogTexts().contains("还需支付：￥60.00"));
+		dialogClick(R.id.d_btn_neg);
+		tapRow(levels(other), 1);
+		click(other, R.id.dingdf_submit_btn);
+		waitFor(() -> dialogTexts().contains("费用：￥150.00"));
+		assertTrue(dialogTexts().contains("还需支付：￥0.00"));
+		dialogClick(R.id.d_btn_neg);
+
 		CashierActivity.setNextResultPaid(true);
 		DingdfTimeActivity paid = book();
 		dialogClick(R.id.d_btn_pos);
@@ -187,8 +196,13 @@ public class DoctorsTest extends AppTestBase {
 
 	/** Books 杨静 (row 6, Monday and Thursday mornings) with 全程陪诊 (300 + 120) up to the confirm dialog. */
 	private static DingdfTimeActivity book() {
+		return book(6);
+	}
+
+	/** Books the doctor on this row with 全程陪诊 up to the confirm dialog. */
+	private static DingdfTimeActivity book(int row) {
 		DoctorsActivity doctors = doctors();
-		tapRow(doctors.findViewById(R.id.doctors_list_view), 6);
+		tapRow(doctors.findViewById(R.id.doctors_list_view), row);
 		DingdfTimeActivity time = next(doctors, DingdfTimeActivity.class);
 		waitFor(() -> rows(levels(time)) == 2);
 		pickDay(time);

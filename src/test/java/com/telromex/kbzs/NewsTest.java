@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -96,7 +99,13 @@ public class NewsTest extends AppTestBase {
 		ArrayList<View> tabs = new ArrayList<>();
 		education.getWindow().getDecorView().findViewsWithText(tabs, "活动", View.FIND_VIEWS_WITH_TEXT);
 		tabs.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		education.findViewById(R.id.education_main_viewPager).computeScroll(); // as the next drawn frame would
 		assertTrue(tabs.get(0).isSelected());
+		View bar = ((ViewGroup) education.findViewById(R.id.education_main_indicator)).getChildAt(1);
+		assertTrue(tabs.get(0).getWidth() > 0);
+		assertEquals(tabs.get(0).getWidth(), bar.getWidth());
+		assertEquals(tabs.get(0).getX(), bar.getX(), 0f);
 		ListView campaigns = waitForRows(education, R.id.campagins_list_view, 10);
 		assertTrue(texts(campaigns).contains("儿童视力检查 | 2025-03-07 | ￥20元"));
 		clickRow(campaigns, 3);
@@ -114,7 +123,6 @@ public class NewsTest extends AppTestBase {
 		return start(EducationActivity.class);
 	}
 
-	/** Logs the demo user in on the login screen. */
 	/** The list once it holds this many rows (between its header and footer). */
 	private static ListView waitForRows(Activity activity, int id, int rows) {
 		ListView list = activity.findViewById(id);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -116,14 +117,29 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void paidTopUpIsCreditedAndShown() {
 		AccountBalanceActivity balance = openBalance();
-		AccountRechargeActivity recharge = startRecharge(balance, "50");
+		AccountRechargeActivity recharge = startRecharge(balance, "4.99");
 		CashierActivity.setNextResultPaid(true);
 		Activity cashier = next(recharge, CashierActivity.class);
 		shadowOf(recharge).receiveResult(cashier.getIntent(), shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
 		assertTrue(recharge.isFinishing());
-		waitFor(() -> server.getBalance("13800138000") == 1050f);
+		waitFor(() -> server.getBalance("13800138000") == 1004.99f);
 		shadowOf(balance).receiveResult(recharge.getIntent(), shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
-		waitFor(() -> ((TextView) balance.findViewById(R.id.balance_text)).getText().toString().equals("1,050"));
+		waitFor(() -> ((TextView) balance.findViewById(R.id.balance_text)).getText().toString().equals("1,004.99"));
+	}
+
+	@Test
+	public void rechargeInputKeepsTheButtonOffBelowOneFen() {
+		AccountBalanceActivity balance = openBalance();
+		click(balance, R.id.balance_btn);
+		AccountRechargeActivity recharge = next(balance, AccountRechargeActivity.class);
+		EditText amount = recharge.findViewById(R.id.recharge_money_edit);
+		amount.setText("0");
+		amount.append("5");
+		assertEquals("0", amount.getText().toString());
+		assertFalse(recharge.findViewById(R.id.recharge_btn).isEnabled());
+		amount.setText("1.234");
+		assertEquals("1.23", amount.getText().toString());
+		assertTrue(recharge.findViewById(R.id.recharge_btn).isEnabled());
 	}
 
 	@Test

@@ -113,16 +113,4 @@ public class OnekeyShare {
 	public String getImageUrl() {
 		return imageUrl;
 	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public String getSite() {
-		return site;
-	}
-
-	public String getSiteUrl() {
-		return siteUrl;
-	}
 }

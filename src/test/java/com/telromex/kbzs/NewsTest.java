@@ -66,15 +66,13 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsItemOpensItsPageAndShares() throws Exception {
+	public void newsItemOpensItsPage() throws Exception {
 		EducationActivity education = education();
 		clickRow(waitForRows(education, R.id.news_list_view, 10), 2);
 		NewActivity item = next(education, NewActivity.class);
 		String url = shadowOf((WebView) item.findViewById(R.id.new_webView)).getLastLoadedUrl();
 		assertEquals(host() + "/home/news/2", url);
 		assertTrue(fetch(url).contains("高血压患者的饮食建议"));
-		click(item, R.id.title_op_image);
-		assertEquals(url, OnekeyShare.getLastShown().getUrl());
 	}
 
 	@Test

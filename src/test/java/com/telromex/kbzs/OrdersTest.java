@@ -92,14 +92,20 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabBadgesShowStoredUnreadCounts() {
+	public void readOrdersLoseTheirBadgesAndTheServerCountIsStored() {
 		OrderTabsActivity tabs = openOrders();
 		View switchBar = (View) tabs.findViewById(R.id.order_switch_layout).getParent();
 		assertEquals("看病咨询 | 预约加号 | 1 | 2 | ", texts(switchBar));
+		SharedPreferencesHelper.setInt(ConstValue.KBZX_ORDER_NUMBER, 5);
 		openFromList(tabs, R.id.seek_order_list_view, 2, KbzxOrderDetailActivity.class);
 		waitFor(() -> SharedPreferencesHelper.getInt(ConstValue.KBZX_ORDER_NUMBER, -1) == 0);
 		tabs.onResume();
 		assertEquals("看病咨询 | 预约加号 | 2 | ", texts(switchBar));
+		XListView list = (XListView) tabs.findViewById(R.id.seek_order_list_view);
+		assertFalse(badged(row(list, 2)));
+		list.startRefresh();
+		rows(tabs, R.id.seek_order_list_view, 2);
+		assertFalse(badged(row(list, 2)));
 	}
 
 	@Test
@@ -141,19 +147,6 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(View.GONE, finished.findViewById(R.id.dingdf_order_detail_qrcode_image).getVisibility());
 		String waiting = texts(openFromList(tabs, R.id.seek_order_list_view, 1, KbzxOrderDetailActivity.class));
 		assertTrue(waiting, waiting.contains("暂未回复，请稍候..."));
-	}
-
-	@Test
-	public void readOrdersLoseTheirBadgeAndTheServerCountIsStored() {
-		OrderTabsActivity tabs = openOrders();
-		SharedPreferencesHelper.setInt(ConstValue.KBZX_ORDER_NUMBER, 5);
-		openFromList(tabs, R.id.seek_order_list_view, 2, KbzxOrderDetailActivity.class);
-		waitFor(() -> SharedPreferencesHelper.getInt(ConstValue.KBZX_ORDER_NUMBER, -1) == 0);
-		XListView list = (XListView) tabs.findViewById(R.id.seek_order_list_view);
-		assertFalse(badged(row(list, 2)));
-		list.startRefresh();
-		rows(tabs, R.id.seek_order_list_view, 2);
-		assertFalse(badged(row(list, 2)));
 	}
 
 	/** Logs the demo user in, then opens MainActivity (which loads the unread counts) and its orders tile. */

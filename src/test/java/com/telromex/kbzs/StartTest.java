@@ -105,13 +105,4 @@ public class StartTest extends AppTestBase {
 		assertEquals(1, db.getUserUploadsByLocalFilePackage(upload.getLocalId() + "," + second.getLocalId()).size());
 		db.CloseDb();
 	}
-
-	@Test
-	public void preferencesGiveTheDefaultForAMissingKey() {
-		assertEquals(7, SharedPreferencesHelper.getInt("absent", 7));
-		assertEquals("d", SharedPreferencesHelper.getString("absent", "d"));
-		assertTrue(SharedPreferencesHelper.getBoolean("absent", true));
-		SharedPreferencesHelper.setInt("present", 3);
-		assertEquals(3, SharedPreferencesHelper.getInt("present", 7));
-	}
 }

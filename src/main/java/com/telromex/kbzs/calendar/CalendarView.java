@@ -245,7 +245,7 @@ public class CalendarView extends ImageView {
 			for(int row = nHaveNextMonthWeeks;row<6 && nIndex <TOTAL_WEEK;row++){
 				 final int[] week = mHelper.getDigitsForRow(row);  //得到下月的某一周
 				 for(int i=0;i<week.length;i++){
-					 if(bEndDayInNextMonth && week[i] <= endDay){  //必须得在
+					 if(week[i] <= endDay){  //必须得在
 						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,true);
 					 }else{
 						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,false); //下个月初次录入的数据

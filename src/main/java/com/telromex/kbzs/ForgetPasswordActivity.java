@@ -95,16 +95,13 @@ public class ForgetPasswordActivity extends BaseActivity {
             public void onClick(View view) {
                 String telephone = mPhoneEdit.getText().toString();
                 // Empty is checked before format, so an empty field gets its own hint. The
-                // countdown starts only when CheckUtil.isMobileNO also passes.
+                // countdown starts only when CheckUtil.isMobileNO also passes and the request is sent.
                 if(telephone.isEmpty()){
                     showHintDialog("提示","请填写手机号码");
                 }else if(!CheckUtil.isMobileNO(telephone)){
                     showHintDialog("提示","无效的电话号码");
                 }else{
                     submitGetVerifyCode(telephone);
-                    // Starts as soon as the request is issued. Each onTick sets the button
-                    // unclickable until onFinish.
-                    time.start();
                 }
             }
         });
@@ -149,6 +146,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
             // The result arrives through handler, so it is handled on the main thread.
             ContactUtil.getInstance().getVerifyCode(telephone,1,handler);
+            // Starts as soon as the request is issued. Each onTick sets the button
+            // unclickable until onFinish.
+            time.start();
         }else{
             // No network: -3 goes through the same handler, so the toast and the loading-dialog
             // cleanup share one path.
@@ -262,6 +262,12 @@ public class ForgetPasswordActivity extends BaseActivity {
     };
 
     //内部类，用于管理Button上的60s回调，以及显示
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔

@@ -215,11 +215,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	/**
 	 * Message codes: -3 no network, -2 exception, -1 server message in obj, 19 login result map,
 	 * 58 whether a third-party account exists, 200 to 202 authorization results. The dialog is
-	 * hidden after every one.
+	 * hidden on every one, before a case that sends the next request shows it again.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.hide();
+			}
 
 			switch (msg.what) {
 			case -2:
@@ -257,10 +260,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			} break;
 			default:
 				break;
-			}
-
-			if (dialog != null && dialog.isShowing()) {
-				dialog.hide();
 			}
 		}
 	};

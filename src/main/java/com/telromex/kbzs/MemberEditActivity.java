@@ -47,7 +47,7 @@ import com.telromex.kbzs.widget.wheelview.WheelMain;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -344,10 +344,12 @@ public class MemberEditActivity extends BaseActivity  {
 					options.inJustDecodeBounds = false;
 					Bitmap bitmap;
 					try {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(newPhotoUrl), null, options);
+						FileInputStream in = new FileInputStream(newPhotoUrl);
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 						Bitmap newBitmap = FileUtil.rotaingImageView(angle, bitmap);
 						FileUtil.saveBmpToSd(newPhotoUrl, newBitmap,50,true);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -434,7 +436,7 @@ public class MemberEditActivity extends BaseActivity  {
 		boolean bSrcEmpty = StringUtils.isEmpty(src);
 		boolean bDestEmpty = StringUtils.isEmpty(des);
 		if(bSrcEmpty == bDestEmpty){
-			if(!bSrcEmpty && !bDestEmpty && src.equalsIgnoreCase(des)){
+			if(bSrcEmpty || src.equalsIgnoreCase(des)){
 				return true;
 			}
 		}

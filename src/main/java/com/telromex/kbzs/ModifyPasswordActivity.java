@@ -128,7 +128,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		
 		DataBaseService dataBaseHelper = DataBaseService.getInstance();
 		dataBaseHelper.OpenDb();
-		if(dataBaseHelper.findUserInfoLineById(userInfoLine.getId())==null){
+		if(dataBaseHelper.findUserInfoLineById(userInfoLine.getId())!=null){
 			dataBaseHelper.updateUserInfoLine(userInfoLine);
 		}
 		dataBaseHelper.CloseDb();

@@ -169,6 +169,12 @@ public class RegisterActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// This runs before every case, so no reply leaves the loading dialog showing, and a
+			// case that sends the next request shows it again. hide() keeps the dialog for the
+			// next request.
+			if (dialog != null && dialog.isShowing()) {
+				dialog.hide();
+			}
 			// -1 shows getMessage(msg.obj). -2 is an exception and -3 is no network. 51 carries
 			// the Boolean from checkUserExist, and 29 follows getVerifyCode.
 			switch (msg.what) {
@@ -192,11 +198,6 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			default:
 				break;
-			}
-			// This runs after every case, so no reply leaves the loading dialog showing. hide()
-			// keeps the dialog for the next request.
-			if (dialog != null && dialog.isShowing()) {
-				dialog.hide();
 			}
 		}
 	};

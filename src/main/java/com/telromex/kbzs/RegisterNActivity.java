@@ -110,9 +110,6 @@ public class RegisterNActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				submitGetVerifyCode();
-				// Each request starts a new 60-second cooldown. onTick keeps the button
-				// unclickable until it ends.
-				time.start();
 
 			}
 		});
@@ -134,6 +131,9 @@ public class RegisterNActivity extends BaseActivity {
 				Toast.makeText(this, "wifi不可用", Toast.LENGTH_SHORT).show();
 			}
 			ContactUtil.getInstance().getVerifyCode(registerName, 0, handler);
+			// Each request starts a new 60-second cooldown. onTick keeps the button
+			// unclickable until it ends.
+			time.start();
 		}
 
 	}
@@ -226,6 +226,12 @@ public class RegisterNActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -102,9 +102,6 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
 				}
 				// 获取验证码
 				submitGetVerifyCode(telephone);
-				// The countdown starts even when the request was not sent because there was no
-				// network, so the button stays locked for 60 seconds either way.
-				time.start();
 			}
 		});
 		mConfirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -134,6 +131,12 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
 	/**
      * 定义一个倒计时的内部类
      * */
+    @Override
+    protected void onDestroy() {
+    	time.cancel();
+    	super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         /**
          * Drives the get-code button label while the user waits to resend.
@@ -213,6 +216,8 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
         	// 获取验证码
         	ContactUtil.getInstance().getVerifyCode(userMobile,
         			1, handler);
+        	// The countdown starts only when the request is sent.
+        	time.start();
         }
 	}
 	

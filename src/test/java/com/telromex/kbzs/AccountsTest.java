@@ -15,12 +15,15 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.telromex.kbzs.bean.UserInfoLine;
 import com.telromex.kbzs.util.CacheDataUtil;
+import com.telromex.kbzs.util.DataBaseService;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 to 6 of the account screens: log in, third-party sign-in, register, forgotten and changed password, log out. */
@@ -113,7 +116,7 @@ public class AccountsTest extends AppTestBase {
 
 	// ---- job 5: change password from account management
 	@Test
-	public void changePasswordThenLogInWithNewOne() {
+	public void changePasswordThenLogInWithNewOne() throws Exception {
 		PersonalSetActivity personal = loggedIn(DEMO, "123456");
 		click(personal, R.id.personal_set_accountmgr_layout);
 		AccountManageActivity manage = next(personal, AccountManageActivity.class);
@@ -125,6 +128,12 @@ public class AccountsTest extends AppTestBase {
 		click(modify, R.id.modifypsw_submit_btn);
 		waitFor(modify::isFinishing);
 		assertEquals("密码修改成功", toast());
+		Field password = UserInfoLine.class.getDeclaredField("password");
+		password.setAccessible(true);
+		DataBaseService db = DataBaseService.getInstance();
+		db.OpenDb();
+		assertEquals("654321", password.get(db.findUserInfoLineById(CacheDataUtil.getInstance().getCurLineUser().getId())));
+		db.CloseDb();
 		assertTrue(logsIn(DEMO, "654321"));
 	}
 

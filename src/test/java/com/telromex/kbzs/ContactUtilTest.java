@@ -119,8 +119,12 @@ public class ContactUtilTest extends AppTestBase {
 
 	@Test
 	public void qtTokenSynReportsWhetherTheUserHasOne() {
-		assertTrue(contact.userQTToken_syn(DEMO_USER, null));
-		assertFalse(contact.userQTToken_syn(999, null));
+		StringBuilder token = new StringBuilder();
+		assertTrue(contact.userQTToken_syn(DEMO_USER, token));
+		assertEquals(call(h -> contact.userQTToken_Async(DEMO_USER, h)).obj, token.toString());
+		StringBuilder failure = new StringBuilder();
+		assertFalse(contact.userQTToken_syn(999, failure));
+		assertEquals("用户不存在", failure.toString());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class BeanToJsonUtil {
 				else if (type == Date.class)
 					jsonObj.put(name, datetimeToString((Date) o));
 				else
-					jsonObj.put(name, o.toString());
+					jsonObj.put(name, o == null ? null : o.toString());
 			}
 		} catch (Exception e) {
 			// Reflection and JSON failures are rethrown unchecked with the original cause.

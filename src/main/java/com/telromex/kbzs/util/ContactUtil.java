@@ -2922,7 +2922,7 @@ public class ContactUtil {
 	 * @param userId
 	 * @return
 	 */
-	public boolean userQTToken_syn(Integer userId, String result) {
+	public boolean userQTToken_syn(Integer userId, StringBuilder result) {
 		try {
 			String url = getQTTokenUrl(userId);
 			Object[] objects = new Object[] { 0,
@@ -2935,14 +2935,14 @@ public class ContactUtil {
 			if (returnValueNet != null) {
 				if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 						.getCode()) {
-					result = returnValueNet.getReturnValue();
+					result.append(returnValueNet.getReturnValue());
 					return true;
 				} else {
-					result = returnValueNet.getStrDescription();
+					result.append(returnValueNet.getStrDescription());
 				}
 			}
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			result.append(ex.getMessage());
 		}
 		return false;
 	}

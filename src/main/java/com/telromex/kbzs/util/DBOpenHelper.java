@@ -64,8 +64,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Any failure is only printed, so tables built before the failing one remain and the later
-		// ones are not created.
+		// A failure is rethrown, so the creation is rolled back with the version unset and the next
+		// open builds all the tables again.
 		try {
 			String sqlTableBuilding;
 			sqlTableBuilding = getTableBuildingSQL(UserInfoLine.class);
@@ -80,6 +80,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			db.execSQL(sqlTableBuilding);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 

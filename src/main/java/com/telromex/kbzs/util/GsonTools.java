@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Unpacks server replies of the form {returnCode, strDescription, returnValue}. A null reply gives
- * returnCode 0. A parse failure is only printed, and the object may then be partly filled.
+ * returnCode 0. A parse failure is printed and gives null, which callers report as an exception.
  */
 public class GsonTools {
 	
@@ -52,13 +52,14 @@ public class GsonTools {
 				}else if(cls==Date.class){
 					type = new TypeToken<ReturnValueNet<Date>>(){}.getType();
 				}
-				// If parsing throws, the empty object created above is returned.
+				// If parsing throws, null is returned.
 				returnValueNet=gson.fromJson(result.toString(),type);
 			}else{
 				returnValueNet.setReturnCode(0L);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -76,14 +77,14 @@ public class GsonTools {
 			if(result!=null){
 				JSONObject dataJson = new JSONObject(result.toString());
 				// getLong and getString throw when a key is absent. The failure is caught below,
-				// and returnCode may already be set by then.
+				// and null is returned.
 				returnValueNet.setReturnCode(dataJson.getLong("returnCode"));
 				returnValueNet.setStrDescription(dataJson.getString("strDescription"));
 				// A missing key and a JSON null are treated alike: returnValue stays unset.
 				if(!dataJson.isNull("returnValue")){
 					if(dataFormat == null){
 						// This pattern is used unless the caller gives one. Server dates in any
-						// other format make Gson throw, and returnValue then stays unset.
+						// other format make Gson throw, and null is returned.
 						dataFormat = "yyyy-MM-dd HH:mm:ss";
 					}
 					JSONObject jsonObject = dataJson.getJSONObject("returnValue");
@@ -96,6 +97,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -121,8 +123,7 @@ public class GsonTools {
 					JSONArray jsonArray = dataJson.getJSONArray("returnValue");
 					Gson gson = new GsonBuilder().setDateFormat(dataFormat).create();
 					List<T> list = new ArrayList<T>();
-					// One element that fails to parse aborts the whole list, and returnValue stays
-					// unset.
+					// One element that fails to parse aborts the whole list, and null is returned.
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						T objectT = gson.fromJson(jsonObject.toString(), cls);
@@ -135,6 +136,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -168,6 +170,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -199,6 +202,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -228,6 +232,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}
@@ -249,7 +254,7 @@ public class GsonTools {
 					JSONObject userInfoObject = dataJson.getJSONObject("returnValue");
 					Gson gson = new Gson();
 					// Both userInfoLine and userInfoBase must be present; if either one is
-					// missing, no map is set. No date format is configured here, unlike getBean.
+					// missing, null is returned. No date format is configured here, unlike getBean.
 					JSONObject userInfoLineJson = userInfoObject.getJSONObject("userInfoLine");
 					JSONObject userInfoBaseJson = userInfoObject.getJSONObject("userInfoBase");
 					UserInfoLine userInfoLine = gson.fromJson(userInfoLineJson.toString(), new TypeToken<UserInfoLine>(){}.getType());
@@ -263,6 +268,7 @@ public class GsonTools {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			returnValueNet = null;
 		}
 		return returnValueNet;
 	}

@@ -124,9 +124,16 @@ public class DoctorsTest extends AppTestBase {
 
 	@Test
 	public void calendarOffersTomorrowThrough27DaysLater() {
-		assertEquals("2025-01-31..2025-02-27 (28)", window(2025, Calendar.JANUARY, 30));
-		assertEquals("2026-01-01..2026-01-28 (28)", window(2025, Calendar.DECEMBER, 31));
-		assertEquals("2026-01-03..2026-01-30 (28)", window(2026, Calendar.JANUARY, 2));
+		assertEquals("2025-01-31..2025-02-27 (28)", window(2025, Calendar.JANUARY, 30, false));
+		assertEquals("2026-01-01..2026-01-28 (28)", window(2025, Calendar.DECEMBER, 31, false));
+		assertEquals("2026-01-03..2026-01-30 (28)", window(2026, Calendar.JANUARY, 2, false));
+	}
+
+	@Test
+	public void calendarKeepsTheDoctorsDaysAfterGoingToToday() {
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH), day = now.get(Calendar.DATE);
+		assertEquals(window(year, month, day, false), window(year, month, day, true));
 	}
 
 	@Test
@@ -242,8 +249,8 @@ public class DoctorsTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The selectable days of a calendar built as on the given day, every weekday given a morning. */
-	private static String window(int year, int month, int day) {
+	/** The selectable days of a calendar built as on the given day, every weekday given a morning, then maybe sent to today. */
+	private static String window(int year, int month, int day, boolean goToday) {
 		CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication());
 		calendar.setLayoutParams(new ViewGroup.LayoutParams(700, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Calendar today = Calendar.getInstance();
@@ -254,6 +261,9 @@ public class DoctorsTest extends AppTestBase {
 			sections.put(weekDay, 1);
 		}
 		calendar.setSectionMap(sections);
+		if (goToday) {
+			calendar.goToday();
+		}
 		TreeSet<String> days = new TreeSet<>();
 		calendar.setOnCellTouchListener((Cell cell) -> {
 			cell.setbSelected(true);

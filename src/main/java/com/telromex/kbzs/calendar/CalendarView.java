@@ -50,15 +50,14 @@ public class CalendarView extends ImageView {
 	
 	
 	/**
-	 * These sizes are static and initParameters overwrites them, so every CalendarView in the
-	 * process shares the last computed values.
+	 * Each view keeps its own sizes; initParameters computes them from this view's width.
 	 */
-	private static   int WEEK_TOP_MARGIN = 0,WEEK_LEFT_MARGIN = 0; //周头的边距
-	private static   int CELL_MARGIN_TOP = 0,CELL_MARGIN_LEFT = 0;//周body的边距
-	private static   int CELL_WIDTH = 90, CELL_HEIGH = 90;//Cell行高和宽
-	private static   float CELL_TEXT_SIZE = 30;//行的字体大小
+	private   int WEEK_TOP_MARGIN = 0,WEEK_LEFT_MARGIN = 0; //周头的边距
+	private   int CELL_MARGIN_TOP = 0,CELL_MARGIN_LEFT = 0;//周body的边距
+	private   int CELL_WIDTH = 90, CELL_HEIGH = 90;//Cell行高和宽
+	private   float CELL_TEXT_SIZE = 30;//行的字体大小
 	
-	private static   int COLUMN_LINE = 10,ROW_LINE =10;  //行与行、周与周之间间距
+	private   int COLUMN_LINE = 10,ROW_LINE =10;  //行与行、周与周之间间距
 	
 
 	private OnCellTouchListener  mOnCellTouchListener = null;
@@ -351,10 +350,11 @@ public class CalendarView extends ImageView {
 
 	public void goToday(){
 		 Calendar cal = Calendar.getInstance(); 
-		 // The two-argument helper starts weeks on Sunday. Only cells are rebuilt, so section
-		 // marks from setSectionMap are not reapplied.
+		 // The two-argument helper starts weeks on Sunday. The cells are rebuilt and the section
+		 // marks from setSectionMap applied to them again.
 		 mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR),  cal.get(Calendar.MONTH));
 		  initCells();
+		  initCellSections();
 		 invalidate(); 
 	}
 	

@@ -60,10 +60,10 @@ public class Cell {
 			mPaint.setTextSize(textSize);
 			mPaint.setColor(textColor);
 			// Centers the text. x is the width truncated to int, then halved: width 21.6 gives
-			// 21/2 = 10. Ascent is negative, so ascent -30 and descent 8 give y = 19, which drops
-			// the baseline below center.
+			// 21/2 = 10. Ascent is negative, so ascent -30 and descent 8 give y = 11, which puts
+			// the middle of the text on the center.
 			int x = (int) mPaint.measureText(String.valueOf(mDayOfDay)) / 2;
-			int y = (int) (-mPaint.ascent() + mPaint.descent()) / 2;
+			int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 			
 			canvas.drawText(String.valueOf(mDayOfDay), mBound.centerX() - x, mBound.centerY() + y,
 						mPaint);
@@ -88,7 +88,7 @@ public class Cell {
 			mPaint.setTextSize(textSize);
 			mPaint.setColor(textColor);
 			int x = (int) mPaint.measureText(String.valueOf(mDayOfDay)) / 2;
-			int y = (int) (-mPaint.ascent() + mPaint.descent()) / 2;
+			int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 			
 			canvas.drawText(String.valueOf(mDayOfDay), mBound.centerX() - x, mBound.centerY() + y,
 					mPaint);
@@ -101,7 +101,7 @@ public class Cell {
 			mPaint.setTextSize(textSize);
 			mPaint.setColor(Color.WHITE);
 			int x = (int) mPaint.measureText(String.valueOf(strSectionValue)) / 2;
-			int y = (int) (-mPaint.ascent() + mPaint.descent()) / 2;
+			int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 			
 			canvas.drawText(String.valueOf(strSectionValue), mBound.centerX() - x, mBound.centerY() + y,
 					mPaint);
@@ -132,8 +132,8 @@ public class Cell {
 	}
 	
 	/**
-	 * Returns null unless selected. Otherwise returns "yyyy-MM-dd:" plus the section label, and
-	 * any selectSection other than the AM key is labelled PM.
+	 * Returns null unless selected. Otherwise returns "yyyy-MM-dd:" plus the label of
+	 * selectSection, the same label the selected cell draws.
 	 */
 	public String getValueString(){
 		if(!bSelected){
@@ -149,7 +149,7 @@ public class Cell {
 		if(selectSection==TimeSectionEnum.SECTION_AM.getSectionKey())
 			strSelVal = simpledateFormat.format(d) + ":" +TimeSectionEnum.SECTION_AM.getSectionValue();
 		else
-			strSelVal =  simpledateFormat.format(d) + ":" +TimeSectionEnum.SECTION_PM.getSectionValue();
+			strSelVal =  simpledateFormat.format(d) + ":" +TimeSectionEnum.getSectionValue(selectSection);
 		
 		return strSelVal;
 	}

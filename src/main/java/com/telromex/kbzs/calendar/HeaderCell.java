@@ -47,9 +47,9 @@ public class HeaderCell {
 		mPaint.setTextSize(textSize);
 		mPaint.setColor(textColor);
 		// Same centering as Cell: the left edge sits half the truncated width left of center, and
-		// the baseline sits half the text height below center.
+		// the middle of the text sits on the center.
 		int x = (int) mPaint.measureText(mWeekDay) / 2;
-		int y = (int) (-mPaint.ascent() + mPaint.descent()) / 2;
+		int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 		
 		canvas.drawText(mWeekDay, mBound.centerX() - x, mBound.centerY() + y,
 					mPaint);

@@ -591,6 +591,7 @@ public class DingdfTimeActivity extends BaseActivity {
 	public void getSettingConfig() {
 		if (!NetworkDetector.IsActive(this)) {
 			handler.sendEmptyMessage(-3);
+			return;
 		} 
 		
 		dialog.show();

@@ -595,9 +595,10 @@ public class DoctorSearchActivity extends BaseActivity {
 							}
 						});
 			} else {
-				// Recycled rows can carry text from an earlier bind, so an empty second slot is
-				// cleared explicitly.
+				// Recycled rows can carry text and a click from an earlier bind, so an empty second
+				// slot is cleared explicitly.
 				holder.historyContentText2.setText(null);
+				holder.historyContentText2.setOnClickListener(null);
 			}
 
 			return convertView;
@@ -694,9 +695,10 @@ public class DoctorSearchActivity extends BaseActivity {
 							}
 						});
 			} else {
-				// Recycled rows can carry text from an earlier bind, so an empty second slot is
-				// cleared explicitly.
+				// Recycled rows can carry text and a click from an earlier bind, so an empty second
+				// slot is cleared explicitly.
 				holder.hotContentText2.setText(null);
+				holder.hotContentText2.setOnClickListener(null);
 			}
 
 			return convertView;

@@ -131,9 +131,10 @@ public class DoctorsTest extends AppTestBase {
 
 	@Test
 	public void calendarKeepsTheDoctorsDaysAfterGoingToToday() {
+		// Laid out as on the 1st of this month, so tomorrow and goToday's month are this month on any day.
 		Calendar now = Calendar.getInstance();
-		int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH), day = now.get(Calendar.DATE);
-		assertEquals(window(year, month, day, false), window(year, month, day, true));
+		int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH);
+		assertEquals(window(year, month, 1, false), window(year, month, 1, true));
 	}
 
 	@Test

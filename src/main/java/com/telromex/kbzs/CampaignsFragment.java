@@ -197,6 +197,8 @@ public class CampaignsFragment extends BaseFragment {
 	private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer that comes after the fragment left its activity is dropped.
+            if (getActivity() == null) return;
             // -1 shows the text carried in obj, or the fallback when it is null. -2 and -3 show
             // fixed texts. 3 and 4 both carry the loaded list.
             switch (msg.what) {

@@ -46,7 +46,7 @@ import com.telromex.kbzs.widget.ActionSheetDialog;
 import com.telromex.kbzs.widget.AlertDialog;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -82,7 +82,17 @@ public class CaseAddFragment extends BaseFragment {
 		initDialog();
 		initContrls(view);
 		initFragment();
+		if (savedInstanceState != null) {
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's output uri, which its result may not carry back.
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
 	}
 	
 	private void initContrls(View view) {
@@ -112,7 +122,7 @@ public class CaseAddFragment extends BaseFragment {
 				// The "addpicture" entry is the add tile in the grid, drawn with the add icon in
 				// convert. Tapping it opens the picker, and any other entry opens the browser at
 				// that index.
-				if (userUpload.getLocalUrl().equalsIgnoreCase("addpicture")) {
+				if ("addpicture".equalsIgnoreCase(userUpload.getLocalUrl())) {
 					showSheetDialog();
 				}
 				else {
@@ -159,11 +169,11 @@ public class CaseAddFragment extends BaseFragment {
 					 options.inSampleSize = 4;  			
 					   options.inJustDecodeBounds = false;  					   
 					 Bitmap bmp;  
-					try {
-						bmp = BitmapFactory.decodeStream(new FileInputStream(filePath) ,null,options);
+					try (FileInputStream in = new FileInputStream(filePath)) {
+						bmp = BitmapFactory.decodeStream(in ,null,options);
 						bmp = FileUtil.rotaingImageView(angle, bmp);  
 						FileUtil.saveBmpToSd(filePath, bmp, 50, true);  
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}  
@@ -368,7 +378,8 @@ public class CaseAddFragment extends BaseFragment {
 				Toast.makeText(getActivity(), "wifi不可用", Toast.LENGTH_SHORT).show();
 			}
 			Map<String, String> params = new HashMap<String, String>();			
-			params.put("userRealName", ConvertUtil.getParamString(CacheDataUtil.getInstance().getCurBaseUser().getRealName(), "未知姓名"));
+			UserInfoBase userInfoBase = CacheDataUtil.getInstance().getCurBaseUser();
+			params.put("userRealName", ConvertUtil.getParamString(userInfoBase != null ? userInfoBase.getRealName() : null, "未知姓名"));
 			params.put("diseaseName", "看病找谁");
 			params.put("fileType", "1");
 			params.put("description", "");
@@ -386,12 +397,13 @@ public class CaseAddFragment extends BaseFragment {
 	/**
 	 * Message codes: 15 service fetched, 23 saved, 43 uploaded, -3 no network, -1 error whose text
 	 * comes from msg.obj, -2 any other error. After every code the progress dialog is hidden if it
-	 * is showing.
+	 * is showing. After the fragment left its activity only the fetched service is kept.
 	 */
 	private Handler handler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null && msg.what != 15) return;
 			switch (msg.what) {
 				case 15:
 					SvSystemService svSystemService = (SvSystemService)msg.obj;	

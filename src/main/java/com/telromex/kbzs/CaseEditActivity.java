@@ -125,6 +125,16 @@ public class CaseEditActivity extends BaseActivity {
 		initTitle();
 		initContrls();
 		initFragment();
+		if(savedInstanceState != null){
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's output uri, which its result may not carry back.
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
 	}
 
 
@@ -268,7 +278,7 @@ public class CaseEditActivity extends BaseActivity {
 				UserUpload userUpload = (UserUpload)mImageAdapter.getItem(arg2);
 				// The entry whose local url is "addpicture" is the add tile (drawn with the add
 				// icon in convert), so tapping it opens the source picker instead of the browser.
-				if(userUpload.getLocalUrl().equalsIgnoreCase("addpicture")){
+				if("addpicture".equalsIgnoreCase(userUpload.getLocalUrl())){
 					showSheetDialog();
 				}else{
 					CacheDataUtil.getInstance().setGridUserUploadUtil(mGridUserUploadUtil);
@@ -520,8 +530,9 @@ public class CaseEditActivity extends BaseActivity {
 			}
 
 			Map<String,String> params = new HashMap<String,String>();
-			// Expects both a current base user and a current line user to be set.
-			params.put("userRealName", ConvertUtil.getParamString(CacheDataUtil.getInstance().getCurBaseUser().getRealName(),"未知姓名"));
+			// Expects a current line user to be set; without a cached base user the name is "未知姓名".
+			UserInfoBase userInfoBase = CacheDataUtil.getInstance().getCurBaseUser();
+			params.put("userRealName", ConvertUtil.getParamString(userInfoBase != null ? userInfoBase.getRealName() : null,"未知姓名"));
 			params.put("diseaseName", "看病找谁");
 			params.put("fileType", "1");
 			params.put("description", "");

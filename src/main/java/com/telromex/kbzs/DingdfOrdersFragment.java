@@ -90,10 +90,12 @@ public class DingdfOrdersFragment extends BaseFragment {
 					svUserDingdfOrder.setHaveRead(1);
 					
 					DingdfListAdapter.ViewHolder holder = (DingdfListAdapter.ViewHolder)view.getTag();
+					// only an order that showed the unread badge lowers the stored count
+					boolean bUnread = holder.badge.getVisibility() == View.VISIBLE;
 					holder.badge.hide();
 					
 					int nYyjhOrderNumber = SharedPreferencesHelper.getInt("YyjhUnreadNumber", 0);
-					if(nYyjhOrderNumber > 0)
+					if(bUnread && nYyjhOrderNumber > 0)
 						SharedPreferencesHelper.setInt("YyjhUnreadNumber", nYyjhOrderNumber - 1);
 					
 					Intent intent = new Intent();
@@ -111,6 +113,8 @@ public class DingdfOrdersFragment extends BaseFragment {
 	{
 		@Override  
         public void handleMessage(Message msg) {
+			// an answer that comes after the fragment left its activity is dropped
+			if(getActivity() == null) return;
 			switch(msg.what){
 			case -3:
 				afterRefresh(false);

@@ -115,12 +115,13 @@ public class KbzxOrdersFragment extends BaseFragment{
 					svUserSeekOrder.setHaveRead(1); 
 					
 					SeekListAdapter.ViewHolder holder = (SeekListAdapter.ViewHolder) view.getTag();
+					boolean bUnread = holder.badge.getVisibility() == View.VISIBLE;
 					holder.badge.hide();
 					
-					// The stored unread count is floored at zero, so repeated clicks cannot push
-					// it negative.
+					// Only an order that showed the unread badge lowers the stored unread count,
+					// which is floored at zero.
 					int nKbzxOrderNumber = SharedPreferencesHelper.getInt("kbzxUnreadNumber",0);
-					if(nKbzxOrderNumber > 0) {
+					if(bUnread && nKbzxOrderNumber > 0) {
 						SharedPreferencesHelper.setInt("kbzxUnreadNumber", nKbzxOrderNumber - 1);
 					}
 					
@@ -246,11 +247,13 @@ public class KbzxOrdersFragment extends BaseFragment{
 	
 	/**
 	 * Message codes: -3 no network, -2 exception, -1 server message in obj, 42 order list in obj.
-	 * The loading dialog is hidden after every message.
+	 * The loading dialog is hidden after every message; one that comes after the fragment left its
+	 * activity is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 
 			switch (msg.what) {
 			case -2:

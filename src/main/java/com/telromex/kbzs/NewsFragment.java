@@ -253,6 +253,8 @@ public class NewsFragment extends BaseFragment
 		@Override
 		public void handleMessage(Message msg)
 		{
+			//回答到达时界面已离开则丢弃
+			if (getActivity() == null) return;
 			switch (msg.what)
 			{
 			case -1://请求异常

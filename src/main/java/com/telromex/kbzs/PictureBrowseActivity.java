@@ -52,6 +52,7 @@ public class PictureBrowseActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mViewPager.getCurrentItem());
 	}
 

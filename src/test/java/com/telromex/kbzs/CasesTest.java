@@ -39,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -221,6 +223,56 @@ public class CasesTest extends AppTestBase {
 	}
 
 	@Test
+	public void submitWithoutCachedBaseUser() {
+		logIn();
+		CacheDataUtil.getInstance().setCurBaseUser(null, false);
+		KbzsTabsActivity tabs = openCases();
+		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
+		click(tabs, R.id.fcase_submit_btn);
+		waitFor(() -> "上传病例成功".equals(toast()));
+		assertOrderShows("头痛三天");
+	}
+
+	@Test
+	public void failedAnswerAfterLeavingTheCasesIsDropped() {
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(KbzsTabsActivity.class).setup().pause().stop().destroy();
+		server.stop();
+		requests.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void cameraAnswersAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<KbzsTabsActivity> tabs = Robolectric.buildActivity(KbzsTabsActivity.class).setup();
+		type(tabs.get(), R.id.fcase_dsp_edit, "头痛三天");
+		click(tabs.get(), R.id.fcase_save_btn);
+		ActivityController<CaseEditActivity> edit = Robolectric.buildActivity(CaseEditActivity.class, openRow(tabs.get()).getIntent()).setup();
+		for (ActivityController<? extends Activity> screen : List.of(edit, tabs)) {
+			int grid = screen == tabs ? R.id.fcase_image_view : R.id.case_image_view;
+			Intent camera = camera(screen.get(), grid);
+			screen.recreate();
+			shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+			ShadowLooper.idleMainLooper();
+			assertEquals(2, ((GridView) screen.get().findViewById(grid)).getCount());
+		}
+	}
+
+	@Test
+	public void cameraPictureWithoutAPathOpensInTheBrowser() throws Exception {
+		KbzsTabsActivity tabs = openCases();
+		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
+		click(tabs, R.id.fcase_save_btn);
+		CaseEditActivity edit = openRow(tabs);
+		Intent camera = camera(edit, R.id.case_image_view);
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+		ShadowLooper.idleMainLooper();
+		((GridView) edit.findViewById(R.id.case_image_view)).performItemClick(null, 0, 0);
+		next(edit, PictureBrowseActivity.class);
+	}
+
+	@Test
 	public void editWithoutChangesSavesNothing() {
 		KbzsTabsActivity tabs = openCases();
 		type(tabs, R.id.fcase_dsp_edit, "头痛三天");
@@ -281,7 +333,14 @@ public class CasesTest extends AppTestBase {
 
 	/** Taps the add tile, picks 拍照, and answers as the camera: the picture is written where the app asked. */
 	private static void takePhoto(Activity host) throws Exception {
-		GridView grid = (GridView) host.findViewById(R.id.fcase_image_view);
+		Intent camera = camera(host, R.id.fcase_image_view);
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the grid's add tile and picks 拍照; the camera app writes its picture where the app asked. */
+	private static Intent camera(Activity host, int gridId) throws Exception {
+		GridView grid = (GridView) host.findViewById(gridId);
 		grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		clickDialogText("拍照");
@@ -289,8 +348,7 @@ public class CasesTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeImage(new File(Gallery.paths.get((int) ContentUris.parseId(out) - 1)));
-		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
-		ShadowLooper.idleMainLooper();
+		return camera;
 	}
 
 	private static void inGallery(File... files) throws Exception {

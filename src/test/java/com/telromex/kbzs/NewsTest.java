@@ -14,14 +14,17 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -114,6 +117,17 @@ public class NewsTest extends AppTestBase {
 		click(campaign, R.id.title_op_image);
 		assertEquals("儿童视力检查.详情见:" + url, OnekeyShare.getLastShown().getText());
 		assertEquals("为学龄儿童检查视力。", OnekeyShare.getLastShown().share("Wechat").getText());
+	}
+
+	@Test
+	public void failedAnswerAfterLeavingTheNewsIsDropped() {
+		logIn();
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(EducationActivity.class).setup().pause().stop().destroy();
+		server.stop();
+		requests.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private EducationActivity education() {

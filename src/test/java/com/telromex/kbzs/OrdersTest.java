@@ -23,8 +23,13 @@ import com.telromex.kbzs.widget.HorizontalListView;
 import com.telromex.kbzs.widget.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -131,6 +136,28 @@ public class OrdersTest extends AppTestBase {
 		openFromList(tabs, R.id.dingdf_order_list_view, 4, DingdfOrderDetailActivity.class);
 		assertNull(notice(KbzxOrderDetailActivity.getNofiticationID(ConstValue.KBZX_MODLE + "1")));
 		assertNull(notice(DingdfOrderDetailActivity.getNofiticationID(ConstValue.YYJH_MODLE + "1")));
+	}
+
+	@Test
+	public void tappingAReadOrderKeepsTheUnreadCounts() {
+		OrderTabsActivity tabs = openOrders();
+		XListView seeks = rows(tabs, R.id.seek_order_list_view, 2);
+		seeks.performItemClick(row(seeks, 1), 1, 0);
+		XListView dingdfs = rows(tabs, R.id.dingdf_order_list_view, 4);
+		dingdfs.performItemClick(row(dingdfs, 1), 1, 0);
+		assertEquals(1, SharedPreferencesHelper.getInt(ConstValue.KBZX_ORDER_NUMBER, -1));
+		assertEquals(2, SharedPreferencesHelper.getInt(ConstValue.YYJH_ORDER_NUMBER, -1));
+	}
+
+	@Test
+	public void failedAnswerAfterLeavingTheOrdersIsDropped() {
+		logIn();
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(OrderTabsActivity.class).setup().pause().stop().destroy();
+		server.stop();
+		requests.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
 	}
 
 	// rules

@@ -22,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.KbzsServer;
@@ -65,6 +68,16 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Opens and closes the screen while its requests are held back, then lets them fail against the stopped server. */
+	protected void answerAfterLeaving(Class<? extends Activity> screen) {
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+		server.stop();
+		requests.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static <T extends Activity> T start(Class<T> clazz) {

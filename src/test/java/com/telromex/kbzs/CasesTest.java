@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -235,12 +234,7 @@ public class CasesTest extends AppTestBase {
 
 	@Test
 	public void failedAnswerAfterLeavingTheCasesIsDropped() {
-		List<Runnable> requests = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		Robolectric.buildActivity(KbzsTabsActivity.class).setup().pause().stop().destroy();
-		server.stop();
-		requests.forEach(Runnable::run);
-		ShadowLooper.idleMainLooper();
+		answerAfterLeaving(KbzsTabsActivity.class);
 	}
 
 	@Test

@@ -14,17 +14,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -122,12 +119,7 @@ public class NewsTest extends AppTestBase {
 	@Test
 	public void failedAnswerAfterLeavingTheNewsIsDropped() {
 		logIn();
-		List<Runnable> requests = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		Robolectric.buildActivity(EducationActivity.class).setup().pause().stop().destroy();
-		server.stop();
-		requests.forEach(Runnable::run);
-		ShadowLooper.idleMainLooper();
+		answerAfterLeaving(EducationActivity.class);
 	}
 
 	private EducationActivity education() {

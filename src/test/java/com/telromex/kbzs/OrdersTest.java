@@ -23,13 +23,8 @@ import com.telromex.kbzs.widget.HorizontalListView;
 import com.telromex.kbzs.widget.xlistview.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -152,12 +147,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void failedAnswerAfterLeavingTheOrdersIsDropped() {
 		logIn();
-		List<Runnable> requests = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		Robolectric.buildActivity(OrderTabsActivity.class).setup().pause().stop().destroy();
-		server.stop();
-		requests.forEach(Runnable::run);
-		ShadowLooper.idleMainLooper();
+		answerAfterLeaving(OrderTabsActivity.class);
 	}
 
 	// rules

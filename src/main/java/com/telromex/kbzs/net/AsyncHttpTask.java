@@ -37,7 +37,7 @@ public class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
      * Defaults to HttpConstant.ENTITY_STRING. It must be set before execute and must match the
      * type of params[2] for POST.
      */
-    private int entityType = 1;
+    private int entityType = HttpConstant.ENTITY_STRING;
 
     public AsyncHttpTask(HttpCallBack httpCallBack) {
         this.httpCallBack = httpCallBack;

@@ -34,8 +34,7 @@ public class HttpClientUtil {
 
     public HttpClient getHttpClient() {
         // The new client has library default timeouts until setTimeOut is called on it.
-        HttpClient httpClient = new DefaultHttpClient();
-        return httpClient;
+        return new DefaultHttpClient();
     }
     
     public void setTimeOut(HttpClient client, int connectionTimeOut, int soTimeOut){

@@ -5,6 +5,7 @@ import com.telromex.kbzs.util.SessionUtil;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -34,7 +35,7 @@ public class SynHttpTask {
 	/**
 	 * Only POST looks at this; PUT always casts params[2] to StringEntity.
 	 */
-	private int entityType=1;//1、字符串 2、文件,默认字符串
+	private int entityType=HttpConstant.ENTITY_STRING;//1、字符串 2、文件,默认字符串
     /*
 	 * params[0] = http type, 
 	 * params[1] = url, 
@@ -58,7 +59,7 @@ public class SynHttpTask {
 					CoreConnectionPNames.CONNECTION_TIMEOUT, connectTimeOut);
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, so_timeOut);
-			if (type == 0) {
+			if (type == HttpConstant.HTTP_GET) {
 				HttpGet httpRequest = new HttpGet(url);
 				httpRequest.setHeader("Accept", "application/json");
 				httpRequest.setHeader("Content-Type",
@@ -69,10 +70,10 @@ public class SynHttpTask {
 							+ SessionUtil.getSessionId());
 				httpResponse = httpClient.execute(httpRequest);
 
-			} else if (type == 1) {
+			} else if (type == HttpConstant.HTTP_POST) {
 				// params[2] must match entityType; a wrong class or a missing element is caught
 				// below and returned as error JSON.
-				if(entityType==1)
+				if(entityType==HttpConstant.ENTITY_STRING)
 				{
 					stringEntity = (StringEntity) params[2];
 				}
@@ -89,20 +90,20 @@ public class SynHttpTask {
 
 				// A null entity still sends the POST, with no body. No Content-Type is set for
 				// multipart, so the entity's own type with its boundary is used.
-				if(entityType==1&&stringEntity!=null)
+				if(entityType==HttpConstant.ENTITY_STRING&&stringEntity!=null)
 				{
 					httpRequest.setHeader("Content-Type",
 							"application/json; charset=utf-8");
 					httpRequest.setEntity(stringEntity);
 				}
-				else if(entityType==2&&mEntity!=null)
+				else if(entityType==HttpConstant.ENTITY_MULTIPART&&mEntity!=null)
 				{
 					httpRequest.setEntity(mEntity);
 				}
 
 				httpResponse = httpClient.execute(httpRequest);
 
-			} else if (type == 2) {
+			} else if (type == HttpConstant.HTTP_PUT) {
 				stringEntity = (StringEntity) params[2];
 				HttpPut httpRequest = new HttpPut(url);
 				httpRequest.setHeader("Accept", "application/json");
@@ -118,7 +119,7 @@ public class SynHttpTask {
 				httpResponse = httpClient.execute(httpRequest);
 
 			}
-			else if (type == 3) {
+			else if (type == HttpConstant.HTTP_DELETE) {
 
 				HttpDelete httpRequest = new HttpDelete(url);
 				httpRequest.setHeader("Accept", "application/json");
@@ -145,7 +146,7 @@ public class SynHttpTask {
 			}
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				// The store only holds cookies from this response, so a JSESSIONID here is the
 				// server's newest session and replaces the saved one.
 				CookieStore mCookieStore = ((AbstractHttpClient)httpClient).getCookieStore();

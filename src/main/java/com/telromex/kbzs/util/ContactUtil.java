@@ -22,7 +22,9 @@ import com.telromex.kbzs.bean.UserMedicalFolder;
 import com.telromex.kbzs.bean.UserUpload;
 import com.telromex.kbzs.bean.UserVisitRecord;
 import com.telromex.kbzs.constant.AppReturnCodeEnum;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.AsyncHttpTask;
+import com.telromex.kbzs.net.HttpConstant;
 import com.telromex.kbzs.net.SynHttpTask;
 
 import java.io.File;
@@ -40,8 +42,7 @@ import org.json.JSONObject;
 /**
  * 通信工具(单例)
  * 
- * 请求参数数组: {请求方式(0 GET, 1 POST, 2 PUT, 3 DELETE), url, entity}
- * 消息: -1 请求失败, -2 请求异常
+ * 请求参数数组: {请求方式, url, entity}
  */
 public class ContactUtil {
 	private static ContactUtil instance = new ContactUtil();
@@ -760,7 +761,7 @@ public class ContactUtil {
 			jsonObj.put("verifyCodeType", verifyCodeType);
 			StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getVerifyCodeUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -773,22 +774,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 29;
+									msg.what = Constant.GET_VERIFY_CODE_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -807,7 +808,7 @@ public class ContactUtil {
 			jsonObj.put("password", MD5Util.string2MD5(password));
 			StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1, getUserLoginUrl(),
+					HttpConstant.HTTP_POST, getUserLoginUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -820,21 +821,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 19;
+									msg.what = Constant.LOGIN_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -853,7 +854,7 @@ public class ContactUtil {
 			jsonObj.put("thirdOpenId", thirdOpenId);
 			StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getThirdUserLoginUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -867,21 +868,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 19;
+									msg.what = Constant.LOGIN_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -895,7 +896,7 @@ public class ContactUtil {
 		StringEntity entity = null;
 		try {
 			Object[] objects = new Object[] {
-					0,
+					HttpConstant.HTTP_GET,
 					getCheckUserExistUrl(registerName),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -909,21 +910,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 51;
+									msg.what = Constant.CHECK_USER_EXIST_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -940,7 +941,7 @@ public class ContactUtil {
 		try {
 			String url = getCheckThirdUserExistUrl(platName, openId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -953,21 +954,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 58;
+									msg.what = Constant.CHECK_THIRD_ACCOUNT_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -988,7 +989,7 @@ public class ContactUtil {
 			jsonObj.put("verifyCode", verifyCode);
 			StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getRetrievePasswordUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -1001,22 +1002,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 32;
+									msg.what = Constant.RETRIEVE_PSD_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1037,7 +1038,7 @@ public class ContactUtil {
 			jsonObj.put("newPassword", MD5Util.string2MD5(newPassword));
 			StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getModifyPasswordUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -1050,22 +1051,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 40;
+									msg.what = Constant.MODIFY_PSD_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1091,7 +1092,7 @@ public class ContactUtil {
 			StringEntity entity = new StringEntity(json, "UTF-8");
 
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getUserRegisterUrl(),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -1104,22 +1105,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 31;
+									msg.what = Constant.RIGIST_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1151,7 +1152,7 @@ public class ContactUtil {
 			StringEntity entity = new StringEntity(json, "UTF-8");
 
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getThirdUserRegisterUrl(), entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1163,22 +1164,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 31;
+									msg.what = Constant.RIGIST_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1190,7 +1191,7 @@ public class ContactUtil {
 	public void userLogout(final Handler handler) {
 		StringEntity entity = null;
 		try {
-			Object[] objects = new Object[] { 3,
+			Object[] objects = new Object[] { HttpConstant.HTTP_DELETE,
 					getUserLogoutUrl(), entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1203,21 +1204,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 34;
+									msg.what = Constant.LOGOUT_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1231,7 +1232,7 @@ public class ContactUtil {
 		StringEntity entity = null;
 		try {
 			Object[] objects = new Object[] {
-					0,
+					HttpConstant.HTTP_GET,
 					getAccountBalanceUrl(userId),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -1245,21 +1246,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 38;
+									msg.what = Constant.GET_ACCOUNT_BALANCE;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1273,7 +1274,7 @@ public class ContactUtil {
 		StringEntity entity = null;
 		try {
 			Object[] objects = new Object[] {
-					0,
+					HttpConstant.HTTP_GET,
 					getUserInfobaseUrl(userId),
 					entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
@@ -1288,21 +1289,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 50;
+									msg.what = Constant.GET_USER_INFO_BASE_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1317,7 +1318,7 @@ public class ContactUtil {
 		try {
 			String url = getCaseVisitsUrl(caseId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1330,22 +1331,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 24;
+									msg.what = Constant.LOAD_VISITS_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1360,7 +1361,7 @@ public class ContactUtil {
 		try {
 			String url = getUserFocusDoctorsUrl(userId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1373,22 +1374,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 3;
+									msg.what = Constant.LOAD_FIRST_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1411,7 +1412,7 @@ public class ContactUtil {
 			String json = gson.toJson(map);
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
-			Object[] objects = new Object[] { 1,
+			Object[] objects = new Object[] { HttpConstant.HTTP_POST,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1426,25 +1427,25 @@ public class ContactUtil {
 										.getCode()) {
 									// 第一页为刷新, 其余为加载更多
 									if (pageNo == 1)
-										msg.what = 3;
+										msg.what = Constant.LOAD_FIRST_SUCCESS;
 									else
-										msg.what = 4;
+										msg.what = Constant.LOAD_NEXT_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1467,7 +1468,7 @@ public class ContactUtil {
 			String json = gson.toJson(map);
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
-			Object[] objects = new Object[] { 1,
+			Object[] objects = new Object[] { HttpConstant.HTTP_POST,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1481,25 +1482,25 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									if (pageNo == 1)
-										msg.what = 3;
+										msg.what = Constant.LOAD_FIRST_SUCCESS;
 									else
-										msg.what = 4;
+										msg.what = Constant.LOAD_NEXT_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1521,7 +1522,7 @@ public class ContactUtil {
 			String json = gson.toJson(map);
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
-			Object[] objects = new Object[] { 1,
+			Object[] objects = new Object[] { HttpConstant.HTTP_POST,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1535,25 +1536,25 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									if (pageNo == 1)
-										msg.what = 3;
+										msg.what = Constant.LOAD_FIRST_SUCCESS;
 									else
-										msg.what = 4;
+										msg.what = Constant.LOAD_NEXT_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1568,7 +1569,7 @@ public class ContactUtil {
 		try {
 			String url = getDingdfOrdersUrl(userId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1581,23 +1582,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 42;
+									msg.what = Constant.LOAD_DINGDFORDERS_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1612,7 +1613,7 @@ public class ContactUtil {
 		try {
 			String url = getSeekOrdersUrl(userId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1625,23 +1626,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 42;
+									msg.what = Constant.LOAD_SEEKORDERS_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1657,7 +1658,7 @@ public class ContactUtil {
 		try {
 			String url = getSeekOrderUrl(userId, id);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1669,23 +1670,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 45;
+									msg.what = Constant.LOAD_SEEK_ORDER_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1701,7 +1702,7 @@ public class ContactUtil {
 		try {
 			String url = getDingdfOrderUrl(userId, id);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1714,23 +1715,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 46;
+									msg.what = Constant.LOAD_DINGDF_ORDER_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1760,7 +1761,7 @@ public class ContactUtil {
 				if (tempfile != null && tempfile.exists()) {
 					multEntity.addPart("file", new FileBody(tempfile));
 
-					Object[] objects = new Object[] { 1,
+					Object[] objects = new Object[] { HttpConstant.HTTP_POST,
 							url, multEntity };
 					AsyncHttpTask httpTask = new AsyncHttpTask(
 							new AsyncHttpTask.HttpCallBack() {
@@ -1774,37 +1775,37 @@ public class ContactUtil {
 										Message msg = Message.obtain();
 										if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 												.getCode()) {
-											msg.what = 59;
+											msg.what = Constant.UPLOAD_USER_HEAD_IMAGE;
 											msg.obj = returnValueNet
 													.getReturnValue();
 											handler.sendMessage(msg);
 										} else {
-											msg.what = -1;
+											msg.what = Constant.EXECUTE_ERROR;
 											msg.obj = returnValueNet
 													.getStrDescription();
 											handler.sendMessage(msg);
 										}
 									} else
-										handler.sendEmptyMessage(-2);
+										handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 								}
 							});
-					// 2: 多部分实体
-					httpTask.setEntityType(2);
+					// 多部分实体
+					httpTask.setEntityType(HttpConstant.ENTITY_MULTIPART);
 					httpTask.execute(objects);
 				} else {
 					Message msg = Message.obtain();
-					msg.what = -1;
+					msg.what = Constant.EXECUTE_ERROR;
 					msg.obj = "压缩文件文件" + tempFileName + "不可用";
 					handler.sendMessage(msg);
 				}
 			} else {
 				Message msg = Message.obtain();
-				msg.what = -1;
+				msg.what = Constant.EXECUTE_ERROR;
 				msg.obj = "文件" + localPhotoUrl + "不可用";
 				handler.sendMessage(msg);
 			}
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1824,7 +1825,7 @@ public class ContactUtil {
 			String json = gson.toJson(updateFields);
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			Object[] objects = new Object[] {
-					2, url, entity };
+					HttpConstant.HTTP_PUT, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -1836,25 +1837,25 @@ public class ContactUtil {
 									Message msg = Message.obtain();
 									if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 											.getCode()) {
-										msg.what = 60;
+										msg.what = Constant.UPDATE_USER_INFO_BASE_SUCCESS;
 										msg.obj = returnValueNet
 												.getReturnValue();
 										handler.sendMessage(msg);
 									} else {
-										msg.what = -1;
+										msg.what = Constant.EXECUTE_ERROR;
 										msg.obj = returnValueNet
 												.getStrDescription();
 										handler.sendMessage(msg);
 									}
 								} else
-									handler.sendEmptyMessage(-2);
+									handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 							}
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			if (handler != null) {
-				handler.sendEmptyMessage(-2);
+				handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 			}
 		}
 	}
@@ -1873,17 +1874,17 @@ public class ContactUtil {
 			dataBaseHelper.OpenDb();
 			Message msg = Message.obtain();
 			if (dataBaseHelper.deleteUserInfoBase(localId) > 0) {
-				msg.what = 14;
+				msg.what = Constant.DELETE_MEMBER_SUCCESS;
 				msg.obj = localId;
 			} else {
-				msg.what = -1;
+				msg.what = Constant.EXECUTE_ERROR;
 				msg.obj = "删除本地家庭成员失败";
 			}
 			dataBaseHelper.CloseDb();
 			handler.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1898,7 +1899,7 @@ public class ContactUtil {
 			String url = getDeleteCaseUrl(caseId);
 
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 3,
+			Object[] objects = new Object[] { HttpConstant.HTTP_DELETE,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -1910,22 +1911,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 13;
+									msg.what = Constant.DELETE_CASE_SUCCESS;
 									msg.obj = caseId;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1945,7 +1946,7 @@ public class ContactUtil {
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -1959,22 +1960,22 @@ public class ContactUtil {
 									Integer userCaseId = returnValueNet
 											.getReturnValue();
 									userMedicalFolder.setId(userCaseId);
-									msg.what = 6;
+									msg.what = Constant.ADD_CASE_SUCCESS;
 									msg.obj = userMedicalFolder;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -1992,7 +1993,7 @@ public class ContactUtil {
 
 			StringEntity entity = null;
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -2003,22 +2004,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 7;
+									msg.what = Constant.FOCUS_DOCTOR_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2032,7 +2033,7 @@ public class ContactUtil {
 		try {
 			String url = getAnonymousSvSystemServiceUrl(serviceName);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2045,23 +2046,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 15;
+									msg.what = Constant.GET_ANONYMOUS_SERVICE;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2075,7 +2076,7 @@ public class ContactUtil {
 		try {
 			String url = getSvSystemServiceUrl(doctorId, "图文问诊服务");
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2091,23 +2092,23 @@ public class ContactUtil {
 										.getCode()
 										|| returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_DOCTOR_SERVICE_NOT_EXIST
 												.getCode()) {
-									msg.what = 10;
+									msg.what = Constant.GET_INQUIRY_DOCTOR_SERVICE;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2121,7 +2122,7 @@ public class ContactUtil {
 		try {
 			String url = getSvSystemServiceUrl(doctorId, "私人医生服务");
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2136,23 +2137,23 @@ public class ContactUtil {
 										.getCode()
 										|| returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_DOCTOR_SERVICE_NOT_EXIST
 												.getCode()) {
-									msg.what = 11;
+									msg.what = Constant.GET_PRIVATE_DOCTOR_SERVICE;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2166,7 +2167,7 @@ public class ContactUtil {
 		try {
 			String url = getSvSystemServiceUrl(doctorId, "预约加号服务");
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2181,23 +2182,23 @@ public class ContactUtil {
 										.getCode()
 										|| returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_DOCTOR_SERVICE_NOT_EXIST
 												.getCode()) {
-									msg.what = 36;
+									msg.what = Constant.GET_DINGDF_DOCTOR_SERVICE;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2211,7 +2212,7 @@ public class ContactUtil {
 		try {
 			String url = getDoctorServiceRByIdUrl(doctorServiceId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2224,22 +2225,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 26;
+									msg.what = Constant.GET_DOCTOR_SERVICE_R_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 
 	}
@@ -2254,7 +2255,7 @@ public class ContactUtil {
 		try {
 			String url = getCaseShareUrl(caseId);
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2266,22 +2267,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 33;
+									msg.what = Constant.GET_CASE_SHARE_URL;
 									msg.obj = returnValueNet.getReturnValue();
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2335,14 +2336,14 @@ public class ContactUtil {
 											new FileBody(tempfile));
 								} else {
 									msg = Message.obtain();
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = "压缩文件文件" + tempFileName + "不可用";
 									handler.sendMessage(msg);
 									return;
 								}
 							} else {
 								msg = Message.obtain();
-								msg.what = -1;
+								msg.what = Constant.EXECUTE_ERROR;
 								msg.obj = "文件" + userUpload.getLocalUrl() + "不可用";
 								handler.sendMessage(msg);
 								return;
@@ -2359,11 +2360,11 @@ public class ContactUtil {
 							}
 						}
 						objects = new Object[] {
-								1, url,
+								HttpConstant.HTTP_POST, url,
 								multEntity };
 						synHttpTask = new SynHttpTask();
 						synHttpTask
-								.setEntityType(2);
+								.setEntityType(HttpConstant.ENTITY_MULTIPART);
 						retObject = synHttpTask.execute(objects);
 
 						FileUtil.delete(FileUtil.uploadDir); // 删除临时压缩文件(文件夹)
@@ -2383,20 +2384,20 @@ public class ContactUtil {
 									userVisitRecord
 											.setFilePackage(tempFilePackage);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = "上传图片信息丢失";
 									handler.sendMessage(msg);
 									return;
 								}
 							} else {
-								msg.what = -1;
+								msg.what = Constant.EXECUTE_ERROR;
 								msg.obj = returnValueNetList
 										.getStrDescription();
 								handler.sendMessage(msg);
 								return;
 							}
 						} else {
-							handler.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 							return;
 						}
 					}
@@ -2409,10 +2410,10 @@ public class ContactUtil {
 
 					entity = new StringEntity(json, "UTF-8");
 					objects = new Object[] {
-							1, url, entity };
+							HttpConstant.HTTP_POST, url, entity };
 					synHttpTask = new SynHttpTask();
 					synHttpTask
-							.setEntityType(1);
+							.setEntityType(HttpConstant.ENTITY_STRING);
 					retObject = synHttpTask.execute(objects);
 					ReturnValueNet<Integer> returnValueNet = GsonTools
 							.getSimpleBean(retObject, Integer.class);
@@ -2426,13 +2427,13 @@ public class ContactUtil {
 							userVisitRecord.setMedicalFolderId(userCaseId);
 							svUserSeekOrder.setCaseId(userCaseId);
 						} else {
-							msg.what = -1;
+							msg.what = Constant.EXECUTE_ERROR;
 							msg.obj = returnValueNet.getStrDescription();
 							handler.sendMessage(msg);
 							return;
 						}
 					} else {
-						handler.sendEmptyMessage(-2);
+						handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						return;
 					}
 
@@ -2443,7 +2444,7 @@ public class ContactUtil {
 
 					entity = new StringEntity(json, "UTF-8");
 					objects = new Object[] {
-							1, url, entity };
+							HttpConstant.HTTP_POST, url, entity };
 					retObject = synHttpTask.execute(objects);
 					returnValueNet = GsonTools.getSimpleBean(retObject,
 							Integer.class);
@@ -2455,13 +2456,13 @@ public class ContactUtil {
 									.getReturnValue();
 							userVisitRecord.setId(recordId);
 						} else {
-							msg.what = -1;
+							msg.what = Constant.EXECUTE_ERROR;
 							msg.obj = returnValueNet.getStrDescription();
 							handler.sendMessage(msg);
 							return;
 						}
 					} else {
-						handler.sendEmptyMessage(-2);
+						handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						return;
 					}
 
@@ -2473,7 +2474,7 @@ public class ContactUtil {
 
 					entity = new StringEntity(json, "UTF-8");
 					objects = new Object[] {
-							1, url, entity };
+							HttpConstant.HTTP_POST, url, entity };
 					retObject = synHttpTask.execute(objects);
 					returnValueNet = GsonTools.getSimpleBean(retObject,
 							Integer.class);
@@ -2484,20 +2485,20 @@ public class ContactUtil {
 							Integer orderId = returnValueNet
 									.getReturnValue();
 							svUserSeekOrder.setId(orderId);
-							handler.sendEmptyMessage(43);
+							handler.sendEmptyMessage(Constant.UPLOAD_CASE_SUCCESS);
 						} else {
-							msg.what = -1;
+							msg.what = Constant.EXECUTE_ERROR;
 							msg.obj = returnValueNet.getStrDescription();
 							handler.sendMessage(msg);
 							return;
 						}
 					} else {
-						handler.sendEmptyMessage(-2);
+						handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						return;
 					}
 				} catch (Exception ex) {
 					Message msg = Message.obtain();
-					msg.what = -1;
+					msg.what = Constant.EXECUTE_ERROR;
 					msg.obj = ex.getMessage();
 					handler.sendMessage(msg);
 				}
@@ -2520,7 +2521,7 @@ public class ContactUtil {
 			String json = gson.toJson(svUserDingdfOrder);
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -2531,23 +2532,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 37;
+									msg.what = Constant.ADD_DINGDF_ORDER;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2564,7 +2565,7 @@ public class ContactUtil {
 			String url = getDoctorOutpatientTimesUrl(doctorId);
 
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2577,23 +2578,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 35;
+									msg.what = Constant.GET_DOCTOR_OUPPATIENTTIME_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2608,7 +2609,7 @@ public class ContactUtil {
 			String url = getMobileDoctorInfoUrl(doctorId);
 
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2621,23 +2622,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 44;
+									msg.what = Constant.GET_DOCTOR_INFO_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2651,7 +2652,7 @@ public class ContactUtil {
 	public void getGetKbzsOrderNumber(Integer userId, final Handler handler) {
 		StringEntity entity = null;
 		try {
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					getKbzsUnreadOrderNumberUrl(userId), entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2664,21 +2665,21 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									msg.obj = returnValueNet.getReturnValue();
-									msg.what = 47;
+									msg.what = Constant.GET_KBZS_ORDER_NUMBER_SUCCESS;
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 								}
 								handler.sendMessage(msg);
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2696,7 +2697,7 @@ public class ContactUtil {
 
 			StringEntity entity = null;
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -2707,23 +2708,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 48;
+									msg.what = Constant.SET_KBZX_ORDER_FLAG_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2741,7 +2742,7 @@ public class ContactUtil {
 
 			StringEntity entity = null;
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -2752,23 +2753,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 49;
+									msg.what = Constant.SET_YYJH_ORDER_FLAG_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2783,7 +2784,7 @@ public class ContactUtil {
 			String url = getAccompanyLevelsUrl();
 
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2796,23 +2797,23 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 52;
+									msg.what = Constant.GET_ACCOMPANY_LEVELS_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2830,7 +2831,7 @@ public class ContactUtil {
 			String url = getUserDingdfNewsUrl(userId, pageNo, pageSize,
 					findStyle);
 
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, null };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2844,25 +2845,25 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									if (pageNo == 1)
-										msg.what = 3;
+										msg.what = Constant.LOAD_FIRST_SUCCESS;
 									else
-										msg.what = 4;
+										msg.what = Constant.LOAD_NEXT_SUCCESS;
 
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2880,7 +2881,7 @@ public class ContactUtil {
 			String url = getUserDingdfCampaignsUrl(userId, pageNo, pageSize,
 					findStyle);
 
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, null };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2894,25 +2895,25 @@ public class ContactUtil {
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
 									if (pageNo == 1)
-										msg.what = 3;
+										msg.what = Constant.LOAD_FIRST_SUCCESS;
 									else
-										msg.what = 4;
+										msg.what = Constant.LOAD_NEXT_SUCCESS;
 
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -2925,10 +2926,10 @@ public class ContactUtil {
 	public boolean userQTToken_syn(Integer userId, StringBuilder result) {
 		try {
 			String url = getQTTokenUrl(userId);
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, null };
 			SynHttpTask synHttpTask = new SynHttpTask();
-			synHttpTask.setEntityType(1);
+			synHttpTask.setEntityType(HttpConstant.ENTITY_STRING);
 			String retObject = synHttpTask.execute(objects);
 			ReturnValueNet<String> returnValueNet = GsonTools.getSimpleBean(
 					retObject, String.class);
@@ -2956,7 +2957,7 @@ public class ContactUtil {
 	public void userQTToken_Async(Integer userId, final Handler handler) {
 		try {
 			String url = getQTTokenUrl(userId);
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, null };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -2968,22 +2969,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 53;
+									msg.what = Constant.GET_QT_TOKEN_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -3011,7 +3012,7 @@ public class ContactUtil {
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getQTOrderTokenUrl(), entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -3023,22 +3024,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 54;
+									msg.what = Constant.GET_QT_ORDER_TOKEN_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -3065,7 +3066,7 @@ public class ContactUtil {
 
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			Object[] objects = new Object[] {
-					1,
+					HttpConstant.HTTP_POST,
 					getQTResultNotifyUrl(), entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -3077,22 +3078,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 55;
+									msg.what = Constant.QT_ORDER_RESULT_NOTIFY_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -3111,7 +3112,7 @@ public class ContactUtil {
 			String url = getAddFeedbackUrl(userId);
 			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 			Object[] objects = new Object[] {
-					1, url, entity };
+					HttpConstant.HTTP_POST, url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
 						@Override
@@ -3122,22 +3123,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 56;
+									msg.what = Constant.ADD_FEEDBACK_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 
@@ -3150,7 +3151,7 @@ public class ContactUtil {
 		try {
 			String url = getDoctorHotSearchsUrl();
 			StringEntity entity = null;
-			Object[] objects = new Object[] { 0,
+			Object[] objects = new Object[] { HttpConstant.HTTP_GET,
 					url, entity };
 			AsyncHttpTask httpTask = new AsyncHttpTask(
 					new AsyncHttpTask.HttpCallBack() {
@@ -3163,22 +3164,22 @@ public class ContactUtil {
 								Message msg = Message.obtain();
 								if (returnValueNet.getReturnCode() == AppReturnCodeEnum.CODE_OK
 										.getCode()) {
-									msg.what = 57;
+									msg.what = Constant.GET_DOCTOR_HOT_SEARCHS_SUCCESS;
 									msg.obj = returnValueNet.getReturnValue();
 									handler.sendMessage(msg);
 								} else {
-									msg.what = -1;
+									msg.what = Constant.EXECUTE_ERROR;
 									msg.obj = returnValueNet
 											.getStrDescription();
 									handler.sendMessage(msg);
 								}
 							} else
-								handler.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 						}
 					});
 			httpTask.execute(objects);
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(Constant.EXCEPTION_ERROR);
 		}
 	}
 

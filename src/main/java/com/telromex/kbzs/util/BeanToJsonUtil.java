@@ -84,7 +84,6 @@ public class BeanToJsonUtil {
 	
 	private static String datetimeToString(Date d) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String s = d != null ? sdf.format(d) : null;
-		return s;
+		return d != null ? sdf.format(d) : null;
 	}
 }

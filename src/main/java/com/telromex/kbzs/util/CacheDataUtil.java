@@ -9,6 +9,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.telromex.kbzs.bean.SvSystemService;
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
 
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public class CacheDataUtil {
         // 用户为空时保存-1
         if (refreshSharePref) {
             int userId = userInfoLine == null ? -1 : userInfoLine.getId();
-            SharedPreferencesHelper.setInt("userId", userId);
+            SharedPreferencesHelper.setInt(ConstValue.USER_ID, userId);
         }
     }
 
@@ -63,8 +64,8 @@ public class CacheDataUtil {
         this.curBaseUser = userInfoBase;
         if (refreshSharePref) {
             // Same rule as setCurLineUser, but the key is "userRealId".
-            int userId = userInfoBase == null ? -1 : userInfoBase.getUserInfoBaseId();
-            SharedPreferencesHelper.setInt("userRealId", userId);
+            int userRealId = userInfoBase == null ? -1 : userInfoBase.getUserInfoBaseId();
+            SharedPreferencesHelper.setInt(ConstValue.USER_REAL_ID, userRealId);
         }
     }
 

@@ -116,10 +116,10 @@ public class ConvertUtil {
 	/**
 	 * If both are null, the exception is caught and "" is returned.
 	 */
-	public static String getParamString(Integer value,Integer value1) {
+	public static String getParamString(Integer value,Integer defaultValue) {
 		String result = "";
 		try {
-			result = value!=null ? value.toString() : value1.toString();
+			result = value!=null ? value.toString() : defaultValue.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -166,8 +166,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	
 	private String getTableName(Class<?> clazz){
 		Table table = clazz.getAnnotation(Table.class);
-		String name = table.name();
-		return name;
+		return table.name();
 	}
 
 }

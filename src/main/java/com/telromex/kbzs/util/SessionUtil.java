@@ -1,5 +1,7 @@
 package com.telromex.kbzs.util;
 
+import com.telromex.kbzs.constant.ConstValue;
+
 public class SessionUtil {
 
 	/**
@@ -24,7 +26,7 @@ public class SessionUtil {
 		if(refreshSharePref){
 			// It is saved under the key "sessionId", so readers of the preferences must use the
 			// same key.
-			SharedPreferencesHelper.setString("sessionId", sessionId);
+			SharedPreferencesHelper.setString(ConstValue.SESSION_ID, sessionId);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class CalendarView extends ImageView {
 	}
 
 	private void initParameters() {
-				ImageSize imageSize = getImageViewWidth();
+				ImageSize imageSize = getImageViewSize();
 				if(imageSize.width > 0){
 					// Seven columns share the width minus six gaps: a 720 px view gives (720 - 60)
 					// / 7 = 94 wide and round(94 * 0.7) = 66 high.
@@ -119,12 +119,12 @@ public class CalendarView extends ImageView {
 	public void initHeader(){
 		String[] weekDays = {"日","一","二","三","四","五","六"};
 		
-		Rect Bound = new Rect(WEEK_LEFT_MARGIN, WEEK_TOP_MARGIN, CELL_WIDTH +WEEK_LEFT_MARGIN, CELL_HEIGH + WEEK_TOP_MARGIN);
+		Rect bound = new Rect(WEEK_LEFT_MARGIN, WEEK_TOP_MARGIN, CELL_WIDTH +WEEK_LEFT_MARGIN, CELL_HEIGH + WEEK_TOP_MARGIN);
 		
 		for(int day=0;day<mHeaderCells.length;day++){
-			// Each cell gets its own copy because offset moves Bound in place.
-			mHeaderCells[day] = new HeaderCell(getContext(),weekDays[day] ,new Rect(Bound), CELL_TEXT_SIZE);
-			Bound.offset(CELL_WIDTH + COLUMN_LINE, 0);  //右移一个单元格
+			// Each cell gets its own copy because offset moves bound in place.
+			mHeaderCells[day] = new HeaderCell(getContext(),weekDays[day] ,new Rect(bound), CELL_TEXT_SIZE);
+			bound.offset(CELL_WIDTH + COLUMN_LINE, 0);  //右移一个单元格
 		}
 	}
 	
@@ -207,20 +207,20 @@ public class CalendarView extends ImageView {
 			  for(int i=0;i<week.length;i++){
 				  if(mHelper.isWithinCurrentMonth(row,i)){  //是在本月
 					if(week[i] >= startDay && (bEndDayInNextMonth || week[i] <= endDay)){ //从明天到结束日的需要做选择项
-						tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],0,true);
+						tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],CURRENT_MOUNT,true);
 					  }else{
-						 tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],0,false);
+						 tmp[nIndex][i] = new _calendar(nCurYear,nCurMonth,week[i],CURRENT_MOUNT,false);
 					  }
 				  }else{  //不属于这个月,逐周逐天下填
 					  // Out-of-month days in the month's first row are the previous month's; in later
 					  // rows they are the next month's.
 					  if(row == 0){
-						   tmp[nIndex][i] = new _calendar(nPreYear,nPreMonth,week[i],-1,false);
+						   tmp[nIndex][i] = new _calendar(nPreYear,nPreMonth,week[i],PREVIOUS_MOUNT,false);
 					  }else{
 						 if(bEndDayInNextMonth && week[i] <= endDay){ //如果结束日期在下一月
-							 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,true);
+							 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],NEXT_MOUNT,true);
 						 }else{
-							 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,false); //下个月初次录入的数据
+							 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],NEXT_MOUNT,false); //下个月初次录入的数据
 						 }
 						 bHaveNextMonthDay =true;
 					  }
@@ -241,13 +241,13 @@ public class CalendarView extends ImageView {
 		// rest and back afterwards. Every tmp entry must be filled, or the loop below hits null.
 		if(nIndex < TOTAL_WEEK){
 			mHelper.nextMonth();
-			for(int row = nHaveNextMonthWeeks;row<6 && nIndex <TOTAL_WEEK;row++){
+			for(int row = nHaveNextMonthWeeks;row<MONTH_WEEK && nIndex <TOTAL_WEEK;row++){
 				 final int[] week = mHelper.getDigitsForRow(row);  //得到下月的某一周
 				 for(int i=0;i<week.length;i++){
 					 if(week[i] <= endDay){  //必须得在
-						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,true);
+						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],NEXT_MOUNT,true);
 					 }else{
-						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],1,false); //下个月初次录入的数据
+						 tmp[nIndex][i] = new _calendar(nNextYear,nNextMonth,week[i],NEXT_MOUNT,false); //下个月初次录入的数据
 					 } 
 				 }
 				 nIndex++;
@@ -256,27 +256,27 @@ public class CalendarView extends ImageView {
 		}
 		
 		//填充日历
-		  Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_WIDTH + CELL_MARGIN_LEFT, CELL_HEIGH + CELL_MARGIN_TOP);
+		  Rect bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_WIDTH + CELL_MARGIN_LEFT, CELL_HEIGH + CELL_MARGIN_TOP);
 			
 			
 		  for(int week =0;week<mCells.length;week++){
 			   for(int day=0;day<mCells[week].length;day++){
 				   if(tmp[week][day].inValid){
-					   mCells[week][day] = new Cell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(Bound), CELL_TEXT_SIZE,true);
+					   mCells[week][day] = new Cell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(bound), CELL_TEXT_SIZE,true);
 				   }else{
 					   // Invalid previous-month days use GrayCell. Past days of this month and
 					   // days after the range use LTGrayCell.
-					   if(tmp[week][day].whichMonth ==-1){
-						   mCells[week][day] = new GrayCell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(Bound), CELL_TEXT_SIZE,false);	   
+					   if(tmp[week][day].whichMonth ==PREVIOUS_MOUNT){
+						   mCells[week][day] = new GrayCell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(bound), CELL_TEXT_SIZE,false);	   
 					   }else{
-						   mCells[week][day] = new LTGrayCell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(Bound), CELL_TEXT_SIZE,false);
+						   mCells[week][day] = new LTGrayCell(getContext(), tmp[week][day].year,tmp[week][day].month,tmp[week][day].day,  new Rect(bound), CELL_TEXT_SIZE,false);
 					   }
 				   }
-				   Bound.offset(CELL_WIDTH + COLUMN_LINE, 0);  //右移一个单元格
+				   bound.offset(CELL_WIDTH + COLUMN_LINE, 0);  //右移一个单元格
 			   }
-			  Bound.offset(0, CELL_HEIGH + ROW_LINE);  //下移一行
-			  Bound.left = CELL_MARGIN_LEFT;
-			  Bound.right = CELL_MARGIN_LEFT + CELL_WIDTH;
+			  bound.offset(0, CELL_HEIGH + ROW_LINE);  //下移一行
+			  bound.left = CELL_MARGIN_LEFT;
+			  bound.right = CELL_MARGIN_LEFT + CELL_WIDTH;
 		 }
 		
 	}
@@ -285,8 +285,8 @@ public class CalendarView extends ImageView {
 	//正常显示区域
 	private class RedCell extends Cell{
 		
-		public RedCell(Context context, int dayOfyear,int dayOfmonth,int dayOfday, Rect rect,float textSize,boolean valid) {
-			super(context, dayOfyear,dayOfmonth,dayOfday, rect, textSize,valid);
+		public RedCell(Context context, int year,int month,int day, Rect rect,float textSize,boolean valid) {
+			super(context, year,month,day, rect, textSize,valid);
 			setTextColor(0xdddd0000);
 		}
 	}	
@@ -294,8 +294,8 @@ public class CalendarView extends ImageView {
 	
 	//之前月份显示区域
 	private class GrayCell extends Cell{
-		public GrayCell(Context context, int dayOfyear,int dayOfmonth,int dayOfday, Rect rect,float textSize,boolean valid) {
-			super(context, dayOfyear,dayOfmonth,dayOfday, rect, textSize,valid);
+		public GrayCell(Context context, int year,int month,int day, Rect rect,float textSize,boolean valid) {
+			super(context, year,month,day, rect, textSize,valid);
 			setTextColor(0xffcccccc);
 			setCellBgColor(0xff888888);
 		}
@@ -304,9 +304,9 @@ public class CalendarView extends ImageView {
 	//之后月份显示区域
 	private class LTGrayCell extends Cell{
 
-		public LTGrayCell(Context context, int dayOfyear,int dayOfmonth,int dayOfday, Rect rect,float textSize,boolean valid) {
+		public LTGrayCell(Context context, int year,int month,int day, Rect rect,float textSize,boolean valid) {
 
-			super(context, dayOfyear,dayOfmonth,dayOfday, rect, textSize,valid);
+			super(context, year,month,day, rect, textSize,valid);
 			setTextColor(0xffcccccc);
 			setCellBgColor(0xff888888);
 		}
@@ -435,8 +435,8 @@ public class CalendarView extends ImageView {
 	}
 
 	public void setOnCellTouchListener(
-			OnCellTouchListener OnCellTouchListener) {
-		mOnCellTouchListener = OnCellTouchListener;
+			OnCellTouchListener onCellTouchListener) {
+		mOnCellTouchListener = onCellTouchListener;
 	}
 	
 	public static interface OnCellTouchListener{
@@ -468,7 +468,7 @@ public class CalendarView extends ImageView {
 	}
 	
 	//尝试获取ImageView的最大宽高
-	private ImageSize getImageViewWidth() {
+	private ImageSize getImageViewSize() {
         ImageSize imageSize = new ImageSize();
         final DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         final ViewGroup.LayoutParams param = this.getLayoutParams();

@@ -22,9 +22,9 @@ public class Cell {
 	protected Context context;
 	
 	protected Rect mBound = null;
-	protected int mDayOfYear = 2000;
-	protected int mDayOfMonth = 1;
-	protected int mDayOfDay = 1;
+	protected int mYear = 2000;
+	protected int mMonth = 1;
+	protected int mDay = 1;
 	
 	private int textColor = Color.GRAY;
 	private int cellBgColor = Color.WHITE;
@@ -41,9 +41,9 @@ public class Cell {
 	private float textSize;
 
 	public Cell(Context context, int year, int month, int day, Rect bound, float textSize, boolean bValid) {
-		this.mDayOfYear = year;
-		this.mDayOfMonth = month;
-		this.mDayOfDay = day;
+		this.mYear = year;
+		this.mMonth = month;
+		this.mDay = day;
 		this.mBound = bound;
 		this.context = context;
 		this.textSize = textSize;
@@ -62,10 +62,10 @@ public class Cell {
 			// Centers the text. x is the width truncated to int, then halved: width 21.6 gives
 			// 21/2 = 10. Ascent is negative, so ascent -30 and descent 8 give y = 11, which puts
 			// the middle of the text on the center.
-			int x = (int) mPaint.measureText(String.valueOf(mDayOfDay)) / 2;
+			int x = (int) mPaint.measureText(String.valueOf(mDay)) / 2;
 			int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 			
-			canvas.drawText(String.valueOf(mDayOfDay), mBound.centerX() - x, mBound.centerY() + y,
+			canvas.drawText(String.valueOf(mDay), mBound.centerX() - x, mBound.centerY() + y,
 						mPaint);
 		}else if(!bSelected){
 			if(haveSection == TimeSectionEnum.SECTION_AM.getSectionKey()){
@@ -87,10 +87,10 @@ public class Cell {
 			
 			mPaint.setTextSize(textSize);
 			mPaint.setColor(textColor);
-			int x = (int) mPaint.measureText(String.valueOf(mDayOfDay)) / 2;
+			int x = (int) mPaint.measureText(String.valueOf(mDay)) / 2;
 			int y = (int) (-mPaint.ascent() - mPaint.descent()) / 2;
 			
-			canvas.drawText(String.valueOf(mDayOfDay), mBound.centerX() - x, mBound.centerY() + y,
+			canvas.drawText(String.valueOf(mDay), mBound.centerX() - x, mBound.centerY() + y,
 					mPaint);
 		}else{
 			Drawable drawable = context.getResources().getDrawable(R.drawable.calendar_item_bg_select);
@@ -108,8 +108,8 @@ public class Cell {
 		}
 	}
 
-	public int getDayOfDay(){
-		return mDayOfDay;
+	public int getDay(){
+		return mDay;
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class Cell {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(String.valueOf(mDayOfDay)).append("(").append(mBound.toString()).append(")");
+		sb.append(String.valueOf(mDay)).append("(").append(mBound.toString()).append(")");
 		return sb.toString();
 	}
 	
@@ -141,9 +141,9 @@ public class Cell {
 		}
 		
 		SimpleDateFormat simpledateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		// This Date constructor takes the year minus 1900 and a zero-based month, so mDayOfMonth
+		// This Date constructor takes the year minus 1900 and a zero-based month, so mMonth
 		// is read as zero-based. Year 2015 becomes 115.
-		Date d=new Date(mDayOfYear-1900, mDayOfMonth, mDayOfDay);
+		Date d=new Date(mYear-1900, mMonth, mDay);
 		
 		String strSelVal = null;
 		if(selectSection==TimeSectionEnum.SECTION_AM.getSectionKey())

@@ -30,6 +30,7 @@ import com.telromex.kbzs.bean.UserMedicalFolder;
 import com.telromex.kbzs.bean.UserUpload;
 import com.telromex.kbzs.bean.UserVisitRecord;
 import com.telromex.kbzs.constant.CaseOpTypeEnum;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.UserTypeEnum;
 import com.telromex.kbzs.interfaces.KbzsTabsInterface;
 import com.telromex.kbzs.net.NetworkDetector;
@@ -64,7 +65,7 @@ public class CaseAddFragment extends BaseFragment {
 	private PictureCustomAdapter mImageAdapter;
 	private Uri tempPhotoUri;
     private static final int REQUEST_PHOTO = 1;  
-    private static final int REQUEST_ALBUM = 2;  
+    private static final int REQUEST_CAMERA = 2;  
     private static final int REQUEST_PICTURE = 3;  
 
 	private GridUserUploadUtil mGridUserUploadUtil;
@@ -144,9 +145,7 @@ public class CaseAddFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		super.onActivityResult(requestCode, resultCode, data); 
 		
-        // The camera item in showSheetDialog starts its capture under REQUEST_ALBUM, while the
-        // album item uses REQUEST_PHOTO, so this branch handles the camera result.
-        if(requestCode == REQUEST_ALBUM) {  
+        if(requestCode == REQUEST_CAMERA) {  
             if(resultCode == Activity.RESULT_OK){  
                 if(data!=null){  
                     // 得到图片的 Uri  
@@ -271,26 +270,26 @@ public class CaseAddFragment extends BaseFragment {
 			UserVisitRecord userVisitRecord = new UserVisitRecord();
 			assignMedicalFolder(userMedicalFolder, userVisitRecord);
 			saveMedicalFolder(userMedicalFolder, userVisitRecord);
-			// The save-only path posts code 23 to its own handler, so the toast, the tab switch
+			// The save-only path posts ADD_VISIT_SUCCESS to its own handler, so the toast, the tab switch
 			// and the dialog hide run as on the upload path.
 			Message msg = Message.obtain();
-			msg.what = 23;
+			msg.what = Constant.ADD_VISIT_SUCCESS;
 			msg.obj = userVisitRecord;
 			handler.sendMessage(msg);
 		}
 	}
 	
 	/**
-	 * The service is fetched only when nothing is cached. With neither wifi nor mobile data, -3
+	 * The service is fetched only when nothing is cached. With neither wifi nor mobile data, CONNECT_ERROR
 	 * shows the network toast. With mobile data only, a warning is shown and the fetch still runs.
 	 */
 	private void getKbzsDoctorService(){
 		SvSystemService systemService = CacheDataUtil.getInstance().getKbzsSystemService();
 		if (systemService == null){
 			boolean wifiIsActive = NetworkDetector.wifiIsActive(getActivity());
-			boolean G3IsActive = NetworkDetector.G3IsActive(getActivity());
-			if (!wifiIsActive && !G3IsActive) {
-				handler.sendEmptyMessage(-3);
+			boolean g3IsActive = NetworkDetector.G3IsActive(getActivity());
+			if (!wifiIsActive && !g3IsActive) {
+				handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			}
 			else {	
 				dialog.show();
@@ -310,15 +309,14 @@ public class CaseAddFragment extends BaseFragment {
 	private void afterSaveMedicalFolder() {
 		clearData();
 		if (kbzsTabsInterface != null) {
-			// The second argument is 0 after a local save and 1 after an upload.
-			kbzsTabsInterface.switchToCasesFragment(mNewlocalVisitId, 0);
+			kbzsTabsInterface.switchToCasesFragment(mNewlocalVisitId, CaseOpTypeEnum.ADD.getValue());
 		}
 	}
 	
 	private void afterUploadMedicalFolder() {
 		clearData();
 		if (kbzsTabsInterface != null) {
-			kbzsTabsInterface.switchToCasesFragment(mNewlocalVisitId, 1);
+			kbzsTabsInterface.switchToCasesFragment(mNewlocalVisitId, CaseOpTypeEnum.ADDANDSEND.getValue());
 		}
 	}
 	
@@ -367,9 +365,9 @@ public class CaseAddFragment extends BaseFragment {
 	
 	private void uploadMedicalFolder(UserMedicalFolder userMedicalFolder, UserVisitRecord userVisitRecord){
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(getActivity());
-		boolean G3IsActive = NetworkDetector.G3IsActive(getActivity());
-		if (!wifiIsActive && !G3IsActive) {
-			handler.sendEmptyMessage(-3);
+		boolean g3IsActive = NetworkDetector.G3IsActive(getActivity());
+		if (!wifiIsActive && !g3IsActive) {
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}
 		else {	
 			dialog.show();
@@ -395,35 +393,34 @@ public class CaseAddFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Message codes: 15 service fetched, 23 saved, 43 uploaded, -3 no network, -1 error whose text
-	 * comes from msg.obj, -2 any other error. After every code the progress dialog is hidden if it
+	 * EXECUTE_ERROR's text comes from msg.obj. After every code the progress dialog is hidden if it
 	 * is showing. After the fragment left its activity only the fetched service is kept.
 	 */
 	private Handler handler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if (getActivity() == null && msg.what != 15) return;
+			if (getActivity() == null && msg.what != Constant.GET_ANONYMOUS_SERVICE) return;
 			switch (msg.what) {
-				case 15:
+				case Constant.GET_ANONYMOUS_SERVICE:
 					SvSystemService svSystemService = (SvSystemService)msg.obj;	
 					afterGetKbzsDoctorService(svSystemService);
 					break;
-				case 23:
+				case Constant.ADD_VISIT_SUCCESS:
 					Toast.makeText(getActivity(), "添加病例成功", Toast.LENGTH_SHORT).show();
 					afterSaveMedicalFolder();
 					break;
-				case 43:
+				case Constant.UPLOAD_CASE_SUCCESS:
 					Toast.makeText(getActivity(), "上传病例成功", Toast.LENGTH_SHORT).show();
 					afterUploadMedicalFolder();
 					break;
-				case -3:
+				case Constant.CONNECT_ERROR:
 					Toast.makeText(getActivity(), "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 					break;
-				case -1:
+				case Constant.EXECUTE_ERROR:
 					Toast.makeText(getActivity(), getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
-				case -2:
+				case Constant.EXCEPTION_ERROR:
 					Toast.makeText(getActivity(), "异常错误!", Toast.LENGTH_SHORT).show();
 					break;
 				default :
@@ -497,7 +494,7 @@ public class CaseAddFragment extends BaseFragment {
 							ContentValues values = new ContentValues();  
 							tempPhotoUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);  
-							startActivityForResult(intent, REQUEST_ALBUM);  
+							startActivityForResult(intent, REQUEST_CAMERA);  
 						}else{  
 							Toast.makeText(getActivity(), "sdcard无效或没有插入!", Toast.LENGTH_SHORT).show();  
 						}  

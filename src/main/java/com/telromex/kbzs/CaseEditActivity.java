@@ -29,6 +29,7 @@ import com.telromex.kbzs.bean.UserMedicalFolder;
 import com.telromex.kbzs.bean.UserUpload;
 import com.telromex.kbzs.bean.UserVisitRecord;
 import com.telromex.kbzs.constant.CaseOpTypeEnum;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.UserTypeEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.picture.PictureCommonAdapter;
@@ -66,40 +67,40 @@ public class CaseEditActivity extends BaseActivity {
 	private Uri tempPhotoUri;
 	
 	private static final int REQUEST_PHOTO = 1;
-	private static final int REQUEST_ALBUM = 2;
+	private static final int REQUEST_CAMERA = 2;
 	private static final int REQUEST_PICTURE = 3;
 	
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			
-			// Negative codes are failures: -3 no network, -2 unexpected error, -1 a message
+			// Negative codes are failures, EXECUTE_ERROR with a message
 			// carried in msg.obj. The positive codes mark a fetched service or a finished delete,
 			// modify or upload.
 			switch(msg.what){
 
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(CaseEditActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(CaseEditActivity.this, "异常错误!", Toast.LENGTH_SHORT).show();
 				break; 
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(CaseEditActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
-				SvSystemService KbzsSystemService = (SvSystemService)msg.obj;
-				afterGetKbzsDoctorService(KbzsSystemService);
+			case Constant.GET_ANONYMOUS_SERVICE:
+				SvSystemService kbzsSystemService = (SvSystemService)msg.obj;
+				afterGetKbzsDoctorService(kbzsSystemService);
 				break;
-			case 25: // 删除病例成功
+			case Constant.DELETE_VISIT_SUCCESS: // 删除病例成功
 				Toast.makeText(CaseEditActivity.this, "删除病例成功", Toast.LENGTH_SHORT).show();
 				afterDeleteVisit();
 				break;
-			case 39: //修改病例成功
+			case Constant.MODIFY_VISIT_SUCCESS: //修改病例成功
 				Toast.makeText(CaseEditActivity.this, "修改病例成功", Toast.LENGTH_SHORT).show();
 				afterModifyVisit();
 				break;
-			case 43: //上传病例成功
+			case Constant.UPLOAD_CASE_SUCCESS: //上传病例成功
 				Toast.makeText(CaseEditActivity.this, "上传病例成功", Toast.LENGTH_SHORT).show();
 				afterUploadMedicalFolder();
 				break;
@@ -295,13 +296,13 @@ public class CaseEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == REQUEST_ALBUM){
+		if(requestCode == REQUEST_CAMERA){
 			if(resultCode == RESULT_OK){
 				// 如果是直接从相册获取
 				if(data != null&&data.getData()!=null){
 					tempPhotoUri = data.getData();
 				}
-				// The camera item also launches with REQUEST_ALBUM and sets tempPhotoUri first. A
+				// The camera item sets tempPhotoUri first. A
 				// camera result may carry no data URI, so this branch falls back to that stored
 				// URI; an album pick replaces it with the returned one.
 				Log.e("uri", tempPhotoUri.toString());
@@ -364,7 +365,7 @@ public class CaseEditActivity extends BaseActivity {
 				if(!isWifiAvailable){
 					Toast.makeText(this, "wifi不可用", Toast.LENGTH_SHORT).show();
 				}
-				// The reply comes back through handler, whose case 15 expects an SvSystemService.
+				// The reply comes back through handler, whose GET_ANONYMOUS_SERVICE case expects an SvSystemService.
 				ContactUtil.getInstance().getAnonymousSvSystemServiceByServiceName("看病找谁服务", handler);
 			}
 		}
@@ -486,7 +487,7 @@ public class CaseEditActivity extends BaseActivity {
 		dataBaseHelper.CloseDb();
 		
 		Message msg = Message.obtain();
-		msg.what = 39;
+		msg.what = Constant.MODIFY_VISIT_SUCCESS;
 		msg.obj = userVisitRecord;
 		handler.sendMessage(msg);
 	}
@@ -512,7 +513,7 @@ public class CaseEditActivity extends BaseActivity {
 		dataBaseHelper.CloseDb();
 		
 		Message msg = Message.obtain();
-		msg.what = 25;
+		msg.what = Constant.DELETE_VISIT_SUCCESS;
 		msg.obj = oldUserVisitRecord.getLocalId();
 		handler.sendMessage(msg);
 	}
@@ -546,7 +547,7 @@ public class CaseEditActivity extends BaseActivity {
 			svUserSeekOrder.setPlatform(PlatformType.Android.getValue());
 			ContactUtil.getInstance().uploadMedicalFolder(svUserSeekOrder, userMedicalFolder, userVisitRecord, params, handler);
 		}else{
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}
 	}
 	
@@ -596,7 +597,7 @@ public class CaseEditActivity extends BaseActivity {
 		    				ContentValues values= new ContentValues();  
 		    				tempPhotoUri=getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);  
 		    				intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);  
-		    				startActivityForResult(intent, REQUEST_ALBUM);
+		    				startActivityForResult(intent, REQUEST_CAMERA);
 		    			}else{
 		    				Toast.makeText(CaseEditActivity.this, "sdcard无效或没有插入!", Toast.LENGTH_SHORT).show();
 		    			}

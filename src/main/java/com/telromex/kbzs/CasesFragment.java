@@ -21,6 +21,7 @@ import com.telromex.kbzs.bean.UserMedicalFolder;
 import com.telromex.kbzs.bean.UserUpload;
 import com.telromex.kbzs.bean.UserVisitRecord;
 import com.telromex.kbzs.constant.CaseOpTypeEnum;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.picture.PictureImageLoader;
 import com.telromex.kbzs.util.BeanCopyUtil;
 import com.telromex.kbzs.util.CacheDataUtil;
@@ -150,14 +151,14 @@ public class CasesFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			afterRefresh();
-			// 2 replaces the whole list, 6 appends one record, and -3, -1 and -2 only show a
-			// toast. For -1, the toast text comes from msg.obj.
+			// LOAD_CASES_SUCCESS replaces the whole list, ADD_CASE_SUCCESS appends one record, and the
+			// errors only show a toast. For EXECUTE_ERROR, the toast text comes from msg.obj.
 			switch (msg.what) {
-			case 2:
+			case Constant.LOAD_CASES_SUCCESS:
 				visitList = (List<UserVisitRecord>) msg.obj;
 				visitListAdapter.notifyDataSetChanged();
 				break;
-			case 6:
+			case Constant.ADD_CASE_SUCCESS:
 				UserVisitRecord userVisitRecord = (UserVisitRecord) msg.obj;
 				if (visitList == null) {
 					visitList = new ArrayList<UserVisitRecord>();
@@ -165,13 +166,13 @@ public class CasesFragment extends BaseFragment {
 				visitList.add(userVisitRecord);
 				visitListAdapter.notifyDataSetChanged();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(getActivity(), "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(getActivity(), getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(getActivity(), "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -214,12 +215,12 @@ public class CasesFragment extends BaseFragment {
 			}
 			dataBaseHelper.CloseDb();
 			Message msg = Message.obtain();
-			msg.what = 2;
+			msg.what = Constant.LOAD_CASES_SUCCESS;
 			msg.obj = tempVisitList;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Message msg = Message.obtain();
-			msg.what = -2;
+			msg.what = Constant.EXCEPTION_ERROR;
 			msg.obj = e.getMessage();
 			handler.sendMessage(msg);
 		}
@@ -310,7 +311,7 @@ public class CasesFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			final UserVisitRecord userVisitRecord = (UserVisitRecord) visitList.get(position);
+			final UserVisitRecord userVisitRecord = visitList.get(position);
 			try {
 				if (convertView == null) {
 					holder = new ViewHolder();
@@ -395,7 +396,7 @@ public class CasesFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
 			try {
-				final UserUpload userUpload = (UserUpload) uploadList.get(position);
+				final UserUpload userUpload = uploadList.get(position);
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.item_upload_content, null);

@@ -2,7 +2,7 @@ package com.telromex.kbzs.interfaces;
 
 public interface KbzsTabsInterface {
 	/**
-	 * Both ids are boxed Integers, so callers may pass null.
+	 * Both are boxed Integers, so callers may pass null.
 	 */
-	public void switchToCasesFragment(Integer tabId, Integer caseId);
+	public void switchToCasesFragment(Integer localVisitId, Integer caseOpType);
 }

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telromex.kbzs.bean.SvUserDingdfOrder;
 import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.DingdfStatusEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.ContactUtil;
@@ -186,13 +187,13 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 		@Override  
         public void handleMessage(Message msg) {
 			switch(msg.what){
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(DingdfOrderDetailActivity.this, "网络貌似开小差了~！", android.widget.Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(DingdfOrderDetailActivity.this, "出异常了~！", android.widget.Toast.LENGTH_SHORT).show();
 				break;
-			case 46:
+			case Constant.LOAD_DINGDF_ORDER_SUCCESS:
 				svUserDingdfOrder = (SvUserDingdfOrder) msg.obj;
 				
 				if(svUserDingdfOrder != null)
@@ -201,10 +202,10 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 					Toast.makeText(DingdfOrderDetailActivity.this, "未获取到订单信息", android.widget.Toast.LENGTH_SHORT).show();
 				
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(DingdfOrderDetailActivity.this, getMessage(msg.obj), android.widget.Toast.LENGTH_SHORT).show();
 				break;
-			case 49:
+			case Constant.SET_YYJH_ORDER_FLAG_SUCCESS:
 				Integer nYyjhOrderNumber = (Integer)msg.obj;
 				
 				afterSetYyjhOrderFlag(nYyjhOrderNumber);
@@ -219,10 +220,10 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 	
 	private void getSvUserDingdfOrder(Integer userId, Integer orderId){
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
-		boolean G3IsActive = NetworkDetector.G3IsActive(this);
+		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
-		if (!wifiIsActive && !G3IsActive) {
-			handler.sendEmptyMessage(-3);
+		if (!wifiIsActive && !g3IsActive) {
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -236,10 +237,10 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 	
 	private void setSetDingdfOrderFlag(Integer userId, Integer orderId){
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
-		boolean G3IsActive = NetworkDetector.G3IsActive(this);
+		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
-		if (!wifiIsActive && !G3IsActive) {
-			handler.sendEmptyMessage(-3);
+		if (!wifiIsActive && !g3IsActive) {
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			if (!wifiIsActive) {
 				Toast.makeText(DingdfOrderDetailActivity.this, "wifi不可用", android.widget.Toast.LENGTH_SHORT).show();
@@ -255,8 +256,8 @@ public class DingdfOrderDetailActivity extends BaseActivity {
 		initFragment();
 	}
 	
-	private void afterSetYyjhOrderFlag(Integer nKbzxOrderNumber){
-		SharedPreferencesHelper.setInt("YyjhUnreadNumber", nKbzxOrderNumber);
+	private void afterSetYyjhOrderFlag(Integer nYyjhOrderNumber){
+		SharedPreferencesHelper.setInt(ConstValue.YYJH_ORDER_NUMBER, nYyjhOrderNumber);
 	}
 	
 	public static String getFormatYYJHID(Integer yyjhId){

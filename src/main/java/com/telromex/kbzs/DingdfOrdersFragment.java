@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.telromex.kbzs.bean.SvUserDingdfOrder;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.DingdfStatusEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
@@ -94,9 +96,9 @@ public class DingdfOrdersFragment extends BaseFragment {
 					boolean bUnread = holder.badge.getVisibility() == View.VISIBLE;
 					holder.badge.hide();
 					
-					int nYyjhOrderNumber = SharedPreferencesHelper.getInt("YyjhUnreadNumber", 0);
+					int nYyjhOrderNumber = SharedPreferencesHelper.getInt(ConstValue.YYJH_ORDER_NUMBER, 0);
 					if(bUnread && nYyjhOrderNumber > 0)
-						SharedPreferencesHelper.setInt("YyjhUnreadNumber", nYyjhOrderNumber - 1);
+						SharedPreferencesHelper.setInt(ConstValue.YYJH_ORDER_NUMBER, nYyjhOrderNumber - 1);
 					
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), DingdfOrderDetailActivity.class);
@@ -116,20 +118,20 @@ public class DingdfOrdersFragment extends BaseFragment {
 			// an answer that comes after the fragment left its activity is dropped
 			if(getActivity() == null) return;
 			switch(msg.what){
-			case -3:
+			case Constant.CONNECT_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "网络貌似开小差了~！", android.widget.Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "出异常了~！", android.widget.Toast.LENGTH_SHORT).show();
 				break;
-			case 42:
+			case Constant.LOAD_DINGDFORDERS_SUCCESS:
 				afterRefresh(true);
 				dingdfList  = (List<SvUserDingdfOrder>) msg.obj;
 				dingdfListAdapter.notifyDataSetChanged();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), getMessage(msg.obj), android.widget.Toast.LENGTH_SHORT).show();
 				break;
@@ -143,10 +145,10 @@ public class DingdfOrdersFragment extends BaseFragment {
 	
 	private void loadDingdfOrders(){
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(getActivity());
-		boolean G3IsActive = NetworkDetector.G3IsActive(getActivity());
+		boolean g3IsActive = NetworkDetector.G3IsActive(getActivity());
 		
-		if (!wifiIsActive && !G3IsActive) {
-			handler.sendEmptyMessage(-3);
+		if (!wifiIsActive && !g3IsActive) {
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();

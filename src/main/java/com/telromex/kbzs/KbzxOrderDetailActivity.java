@@ -29,6 +29,8 @@ import com.telromex.kbzs.bean.MobileDoctorInfo;
 import com.telromex.kbzs.bean.SvUserSeekOrder;
 import com.telromex.kbzs.bean.UserUpload;
 import com.telromex.kbzs.bean.UserVisitRecord;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.SeekStatusEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.ContactUtil;
@@ -71,14 +73,14 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 		if (StringUtils.isEmpty(data)) {
 			svUserSeekOrder = (SvUserSeekOrder) getIntent().getSerializableExtra("svUserSeekOrder");
 			notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// The key must stay exactly "看病咨询订单" plus the order id, or cancel() will target a
+			// The key must stay exactly KBZX_MODLE plus the order id, or cancel() will target a
 			// different id and leave the notification showing.
-			int notificationId = getNofiticationID("看病咨询订单" + svUserSeekOrder.getId());
+			int notificationId = getNofiticationID(ConstValue.KBZX_MODLE + svUserSeekOrder.getId());
 			notiManager.cancel(notificationId);
 			initContrls();
 			initFragment();
 		} else {
-			// The views are not built here. They are built in the handler's 45 branch once the
+			// The views are not built here. They are built in the handler's LOAD_SEEK_ORDER_SUCCESS branch once the
 			// fetched order is stored in svUserSeekOrder.
 			getSvUserSeekOrder(0, Integer.parseInt(data));
 			setSetKbzxOrderFlag(0, Integer.parseInt(data));
@@ -169,12 +171,12 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 	}
 
 	private void getSvUserSeekOrder(Integer userId, Integer orderId) {
-		// Without Wi-Fi or cellular, this posts -3 and sends nothing. Cellular alone shows a toast
+		// Without Wi-Fi or cellular, this posts CONNECT_ERROR and sends nothing. Cellular alone shows a toast
 		// and then still sends the request.
 		boolean wifiFlag = NetworkDetector.wifiIsActive(this);
 		boolean g3Flag = NetworkDetector.G3IsActive(this);
 		if (!wifiFlag && !g3Flag) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			// 显示提示框
 			dialog.show();
@@ -190,7 +192,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 		boolean wifiFlag = NetworkDetector.wifiIsActive(this);
 		boolean g3Flag = NetworkDetector.G3IsActive(this);
 		if (!wifiFlag && !g3Flag) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			// 显示提示框
 			dialog.show();
@@ -207,7 +209,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 		boolean wifiFlag = NetworkDetector.wifiIsActive(this);
 		boolean g3Flag = NetworkDetector.G3IsActive(this);
 		if (!wifiFlag && !g3Flag) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			// 显示提示框
 			dialog.show();
@@ -226,7 +228,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 		boolean wifiFlag = NetworkDetector.wifiIsActive(this);
 		boolean g3Flag = NetworkDetector.G3IsActive(this);
 		if (!wifiFlag && !g3Flag) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			if (!wifiFlag) {
 				Toast.makeText(this, "wifi不可用", Toast.LENGTH_SHORT).show();
@@ -244,7 +246,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 	 * The count is written to shared preferences under "kbzxUnreadNumber".
 	 */
 	private void afterSetKbzxOrderFlag(Integer nKbzxOrderNumber) {
-		SharedPreferencesHelper.setInt("kbzxUnreadNumber", nKbzxOrderNumber);
+		SharedPreferencesHelper.setInt(ConstValue.KBZX_ORDER_NUMBER, nKbzxOrderNumber);
 	}
 
 	private void afterGetUserVisitRecord(
@@ -293,7 +295,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 24: {
+			case Constant.LOAD_VISITS_SUCCESS: {
 				@SuppressWarnings("unchecked")
 				List<UserVisitRecord> userVisitRecords = (List<UserVisitRecord>) msg.obj;
 				// Only the first visit record supplies the images.
@@ -303,7 +305,7 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 					Toast.makeText(KbzxOrderDetailActivity.this, "未获取到病例信息", Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 45: {
+			case Constant.LOAD_SEEK_ORDER_SUCCESS: {
 				// The field is replaced even when null, so later reads see the null.
 				svUserSeekOrder = (SvUserSeekOrder) msg.obj;
 				if (svUserSeekOrder != null)
@@ -312,26 +314,26 @@ public class KbzxOrderDetailActivity extends BaseActivity {
 					Toast.makeText(KbzxOrderDetailActivity.this, "未获取到订单信息", Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 44: {
+			case Constant.GET_DOCTOR_INFO_SUCCESS: {
 				MobileDoctorInfo mobileDoctorInfo = (MobileDoctorInfo) msg.obj;
 				afterGetMobileDoctorInfo(mobileDoctorInfo);
 			}
 				break;
-			case 48: {
+			case Constant.SET_KBZX_ORDER_FLAG_SUCCESS: {
 				// The returned count becomes the stored unread number.
 				Integer nKbzxOrderNumber = (Integer) msg.obj;
 				afterSetKbzxOrderFlag(nKbzxOrderNumber);
 			}
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(KbzxOrderDetailActivity.this,
 						getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(KbzxOrderDetailActivity.this, "出异常了~！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(KbzxOrderDetailActivity.this, "网络貌似开小差了~！",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.telromex.kbzs.bean.SvUserSeekOrder;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.SeekStatusEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
@@ -120,9 +122,9 @@ public class KbzxOrdersFragment extends BaseFragment{
 					
 					// Only an order that showed the unread badge lowers the stored unread count,
 					// which is floored at zero.
-					int nKbzxOrderNumber = SharedPreferencesHelper.getInt("kbzxUnreadNumber",0);
+					int nKbzxOrderNumber = SharedPreferencesHelper.getInt(ConstValue.KBZX_ORDER_NUMBER,0);
 					if(bUnread && nKbzxOrderNumber > 0) {
-						SharedPreferencesHelper.setInt("kbzxUnreadNumber", nKbzxOrderNumber - 1);
+						SharedPreferencesHelper.setInt(ConstValue.KBZX_ORDER_NUMBER, nKbzxOrderNumber - 1);
 					}
 					
 					Intent intent = new Intent();
@@ -246,7 +248,7 @@ public class KbzxOrdersFragment extends BaseFragment{
 	} 
 	
 	/**
-	 * Message codes: -3 no network, -2 exception, -1 server message in obj, 42 order list in obj.
+	 * obj holds the server message on EXECUTE_ERROR and the order list on LOAD_SEEKORDERS_SUCCESS.
 	 * The loading dialog is hidden after every message; one that comes after the fragment left its
 	 * activity is dropped.
 	 */
@@ -256,20 +258,20 @@ public class KbzxOrdersFragment extends BaseFragment{
 			if (getActivity() == null) return;
 
 			switch (msg.what) {
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 42:
+			case Constant.LOAD_SEEKORDERS_SUCCESS:
 				afterRefresh(true);
 				// The adapter reads seekList directly, so replacing the reference and notifying is
 				// enough to show the new data.
@@ -297,7 +299,7 @@ public class KbzxOrdersFragment extends BaseFragment{
 		boolean isG3 = NetworkDetector.G3IsActive(getActivity());
 		
 		if (!isWifi && !isG3) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			return;
 		}
 		dialog.show();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.telromex.kbzs.constant.ConstValue;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
 
@@ -207,8 +208,8 @@ public class OrderTabsActivity extends FragmentActivity {
 		//当前有登录用户时才显示未读角标
 		if (CacheDataUtil.getInstance().getCurLineUser() != null) 
 		{
-			int nKbzxOrderNumber = SharedPreferencesHelper.getInt("kbzxUnreadNumber", 0);
-			int nYyjhOrderNumber = SharedPreferencesHelper.getInt("YyjhUnreadNumber", 0);
+			int nKbzxOrderNumber = SharedPreferencesHelper.getInt(ConstValue.KBZX_ORDER_NUMBER, 0);
+			int nYyjhOrderNumber = SharedPreferencesHelper.getInt(ConstValue.YYJH_ORDER_NUMBER, 0);
 			
 			if (nKbzxOrderNumber > 0)
 			{

@@ -37,6 +37,7 @@ import com.telromex.kbzs.bean.SvUserDingdfOrder;
 import com.telromex.kbzs.calendar.CalendarView;
 import com.telromex.kbzs.calendar.Cell;
 import com.telromex.kbzs.constant.AppReturnCodeEnum;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.PaymentModeEnum;
 import com.telromex.kbzs.constant.TimeSectionEnum;
 import com.telromex.kbzs.net.NetworkDetector;
@@ -329,10 +330,10 @@ public class DingdfTimeActivity extends BaseActivity {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
-		// With neither Wi-Fi nor 3G active the request is not sent and the -3 network message is
+		// With neither Wi-Fi nor 3G active the request is not sent and the CONNECT_ERROR message is
 		// shown instead. Cellular only still sends, with a warning toast.
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -351,7 +352,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -370,7 +371,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -389,7 +390,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -407,7 +408,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		// This uses a single activity check rather than separate Wi-Fi and 3G checks, and shows no
 		// Wi-Fi toast.
 		if (!NetworkDetector.IsActive(this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {	
 			dialog.show();
 			animation.start();
@@ -487,7 +488,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -560,7 +561,7 @@ public class DingdfTimeActivity extends BaseActivity {
 	private void getUserQTToken()
 	{
 		if (!NetworkDetector.IsActive(this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -572,7 +573,7 @@ public class DingdfTimeActivity extends BaseActivity {
 	//查询钱台订单Token
 	private void getQTOrderToken(Integer totalAmt) {
 		if (!NetworkDetector.IsActive(this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -590,7 +591,7 @@ public class DingdfTimeActivity extends BaseActivity {
 	
 	public void getSettingConfig() {
 		if (!NetworkDetector.IsActive(this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			return;
 		} 
 		
@@ -764,7 +765,7 @@ public class DingdfTimeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1: //应答出错
+			case Constant.EXECUTE_ERROR: //应答出错
 				//刷新结束
 				afterRefresh(false);
 				
@@ -779,24 +780,24 @@ public class DingdfTimeActivity extends BaseActivity {
 				}
 				
 				break;
-			case -2: //异常
+			case Constant.EXCEPTION_ERROR: //异常
 				//刷新结束
 				afterRefresh(false);
 				
 				Toast.makeText(DingdfTimeActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();	
 				break;
-			case -3: //网络不可用
+			case Constant.CONNECT_ERROR: //网络不可用
 				//刷新结束
 				afterRefresh(false);
 				
 				Toast.makeText(DingdfTimeActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 35: //问诊时间表
+			case Constant.GET_DOCTOR_OUPPATIENTTIME_SUCCESS: //问诊时间表
 				List<DoctorOutpatientTime> outpatientTimes = (List<DoctorOutpatientTime>) msg.obj;
 				afteGetDoctorOutpatientTimes(outpatientTimes);
 				
 				break;
-			case 36: //订大夫服务
+			case Constant.GET_DINGDF_DOCTOR_SERVICE: //订大夫服务
 				SvSystemService svSystemService = (SvSystemService) msg.obj;
 				if (null != svSystemService) {
 					// Only the first service in the list is used. The accompany levels are loaded
@@ -809,7 +810,7 @@ public class DingdfTimeActivity extends BaseActivity {
 				}
 				
 				break;
-			case 52: //陪诊级别
+			case Constant.GET_ACCOMPANY_LEVELS_SUCCESS: //陪诊级别
 				//刷新结束
 				afterRefresh(true);
 				
@@ -817,21 +818,21 @@ public class DingdfTimeActivity extends BaseActivity {
 				levelListAdapter.SetSvNurseAccompanyLevelList(levelList);
 				
 				break;
-			case 37: //新增订单
+			case Constant.ADD_DINGDF_ORDER: //新增订单
 				afterAddDingdfOrder();
 				
 				break;
-			case 38: //账户余额
+			case Constant.GET_ACCOUNT_BALANCE: //账户余额
 				Float accountBalance = (Float) msg.obj;
 				afterGetAccountBalance(accountBalance);
 				
 				break;
-			case 53: //用户钱台Token
+			case Constant.GET_QT_TOKEN_SUCCESS: //用户钱台Token
 				String qtToken = (String) msg.obj;
 				afterGetQTToken(qtToken);
 				
 				break;
-			case 54: //钱台订单Token
+			case Constant.GET_QT_ORDER_TOKEN_SUCCESS: //钱台订单Token
 				OrderToken qtOrderToken = (OrderToken) msg.obj;
 				afterGetQTOrderToken(qtOrderToken);
 				

@@ -23,6 +23,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telromex.kbzs.bean.DoctorHotSearch;
 import com.telromex.kbzs.bean.MobileDoctorInfo;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.ContactUtil;
 import com.telromex.kbzs.util.ConvertUtil;
@@ -297,7 +299,7 @@ public class DoctorSearchActivity extends BaseActivity {
 		// the UI reacts as it would to a failed reply. With mobile data only, the request still
 		// runs after a notice.
 		if (!wifiIsActive && !g3IsActive) {
-			this.handler.sendEmptyMessage(-3);
+			this.handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			if (!wifiIsActive) {
 				Toast.makeText(this, "wifi不可用", Toast.LENGTH_SHORT).show();
@@ -313,7 +315,7 @@ public class DoctorSearchActivity extends BaseActivity {
 		// Same no-network path as loadDoctors. The dialog and animation start only when a request
 		// is actually sent.
 		if (!wifiIsActive && !g3IsActive) {
-			this.handler.sendEmptyMessage(-3);
+			this.handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			this.dialog.show();
 			this.animation.start();
@@ -387,7 +389,7 @@ public class DoctorSearchActivity extends BaseActivity {
 
 	private List<String> getHistorySearchs() {
 		List<String> historyList = new ArrayList<String>();
-		String historys = SharedPreferencesHelper.getString("historySearch",
+		String historys = SharedPreferencesHelper.getString(ConstValue.HISTORY_SEARCH,
 				null);
 		if (StringUtils.isNotBlank(historys)) {
 			// Entries are stored comma-joined, so a keyword containing a comma reads back as
@@ -418,7 +420,7 @@ public class DoctorSearchActivity extends BaseActivity {
 			}
 		}
 
-		SharedPreferencesHelper.setString("historySearch",
+		SharedPreferencesHelper.setString(ConstValue.HISTORY_SEARCH,
 				historyBuilder.toString());
 	}
 
@@ -619,10 +621,9 @@ public class DoctorSearchActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = hotList != null ? (hotList.size() % 2 == 0 ? hotList
+			return hotList != null ? (hotList.size() % 2 == 0 ? hotList
 					.size() / 2 : (hotList.size() / 2 + 1))
 					: 0;
-			return count;
 		}
 
 		@Override
@@ -714,7 +715,7 @@ public class DoctorSearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -3:
+			case Constant.CONNECT_ERROR:
 				afterRefresh(false);
 				Toast.makeText(DoctorSearchActivity.this, "网络貌似开小差了~！",
 						Toast.LENGTH_SHORT).show();
@@ -724,7 +725,7 @@ public class DoctorSearchActivity extends BaseActivity {
 				searchErrorlayout.setVisibility(View.VISIBLE);
 				searchErrorText.setText("网络貌似开小差了~");
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				afterRefresh(false);
 				Toast.makeText(DoctorSearchActivity.this, "出异常了~！",
 						Toast.LENGTH_SHORT).show();
@@ -735,7 +736,7 @@ public class DoctorSearchActivity extends BaseActivity {
 				searchErrorText.setText(DoctorSearchActivity.this
 						.getMessage(msg.obj));
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				afterRefresh(false);
 				Toast.makeText(DoctorSearchActivity.this,
 						DoctorSearchActivity.this.getMessage(msg.obj),
@@ -747,7 +748,7 @@ public class DoctorSearchActivity extends BaseActivity {
 				searchErrorText.setText(DoctorSearchActivity.this
 						.getMessage(msg.obj));
 				break;
-			case 3:
+			case Constant.LOAD_FIRST_SUCCESS:
 				afterRefresh(true);
 
 				@SuppressWarnings("unchecked")
@@ -761,7 +762,7 @@ public class DoctorSearchActivity extends BaseActivity {
 					}
 					DoctorSearchActivity.this.afterLoadDoctors(mobileDoctors);
 				} else {
-					// An empty reply here replaces the result list with the error panel. Case 4
+					// An empty reply here replaces the result list with the error panel. LOAD_NEXT_SUCCESS
 					// instead keeps the list and only stops paging.
 					searchConditionsLayout.setVisibility(View.GONE);
 					searchDoctorsLayout.setVisibility(View.GONE);
@@ -769,7 +770,7 @@ public class DoctorSearchActivity extends BaseActivity {
 					searchErrorText.setText("没有查到符合条件的医生");
 				}
 				break;
-			case 4:
+			case Constant.LOAD_NEXT_SUCCESS:
 				afterRefresh(true);
 
 				@SuppressWarnings("unchecked")
@@ -787,7 +788,7 @@ public class DoctorSearchActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 57:
+			case Constant.GET_DOCTOR_HOT_SEARCHS_SUCCESS:
 				// The list may be null, and getCount treats null as zero rows.
 				hotList = (List<DoctorHotSearch>) msg.obj;
 				hotListAdapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.telromex.kbzs.bean.MobileDoctorInfo;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.ContactUtil;
 import com.telromex.kbzs.util.ConvertUtil;
@@ -231,7 +232,7 @@ public class DoctorsActivity extends BaseActivity {
 		boolean wifiAvailable = NetworkDetector.wifiIsActive(this);
 		boolean g3Available = NetworkDetector.G3IsActive(this);
 		if (!wifiAvailable && !g3Available) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			if (!wifiAvailable) {
 				Toast.makeText(this, "wifi不可用", Toast.LENGTH_SHORT).show();
@@ -244,16 +245,16 @@ public class DoctorsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Created on the main thread, so replies are handled on it. Codes 3 and 4 carry a doctor List
-	 * in obj. -3 means no network, -2 a service error, and -1 a message in obj.
+	 * Created on the main thread, so replies are handled on it. Both page codes carry a doctor List
+	 * in obj, and EXECUTE_ERROR a message in obj.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
-			case 4:
+			case Constant.LOAD_FIRST_SUCCESS:
+			case Constant.LOAD_NEXT_SUCCESS:
 				afterRefresh(true);
 				@SuppressWarnings("unchecked")
 				List<MobileDoctorInfo> mobileDoctors = (List<MobileDoctorInfo>) msg.obj;
@@ -272,22 +273,21 @@ public class DoctorsActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				afterRefresh(false);
 				// 网络不可用
 				Toast.makeText(DoctorsActivity.this, "网络貌似开小差了~！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				afterRefresh(false);
 				// 服务异常
 				Toast.makeText(DoctorsActivity.this, "出异常了~！", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				afterRefresh(false);
-				Object msgObj = msg.obj;
-				Toast.makeText(DoctorsActivity.this, getMessage(msgObj),
+				Toast.makeText(DoctorsActivity.this, getMessage(msg.obj),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

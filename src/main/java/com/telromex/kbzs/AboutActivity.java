@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.telromex.kbzs.constant.ConstValue;
 import com.telromex.kbzs.update.UpdateManager;
 import com.telromex.kbzs.util.SharedPreferencesHelper;
 
@@ -52,7 +53,7 @@ public class AboutActivity extends Activity {
 		TextView badgeLabel = (TextView)findViewById(R.id.refresh_badge_label);
 		// The badge is attached to badgeLabel, so that view must exist in activity_about.
 		mUpdateBadge = new BadgeView(this, badgeLabel);
-		mUpdateBadge.setBadgePosition(5);
+		mUpdateBadge.setBadgePosition(BadgeView.POSITION_CENTER);
 
 		mIntroduceLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -68,9 +69,7 @@ public class AboutActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(AboutActivity.this, GuideActivity.class);
-				// GuideActivity reads "intoGuideType", so the key and the value 2 must match what
-				// it expects.
-				intent.putExtra("intoGuideType", 2);
+				intent.putExtra(ConstValue.INTO_GUIDE_TYPE, ConstValue.OTHER_TO_GUIDE);
 				startActivity(intent);
 			}
 		});
@@ -99,7 +98,7 @@ public class AboutActivity extends Activity {
 	}
 
 	private void SetUpdateBadge(){
-		final Boolean bUpdate = SharedPreferencesHelper.getBoolean("VersionUpdate", false);
+		final Boolean bUpdate = SharedPreferencesHelper.getBoolean(ConstValue.VERSION_UPDATE, false);
 		if(bUpdate){
 			mUpdateBadge.setText("1");
 			mUpdateBadge.show();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -93,9 +94,9 @@ public class AccountBalanceActivity extends BaseActivity {
 		final boolean wifiIsActive = NetworkDetector.wifiIsActive(AccountBalanceActivity.this);
 		final boolean g3IsActive = NetworkDetector.G3IsActive(AccountBalanceActivity.this);
 
-		// With neither Wi-Fi nor mobile data, no request is sent and only the -3 toast shows.
+		// With neither Wi-Fi nor mobile data, no request is sent and only the CONNECT_ERROR toast shows.
 		if(!wifiIsActive && !g3IsActive){
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}else{
 			dialog.show();
 			animation.start();
@@ -111,23 +112,23 @@ public class AccountBalanceActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Codes: -1 shows the server text, -2 a generic error, -3 no network, 38 carries the balance
-	 * as a Float. The loading dialog is hidden after every message.
+	 * GET_ACCOUNT_BALANCE carries the balance as a Float. The loading dialog is hidden after every
+	 * message.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(AccountBalanceActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(AccountBalanceActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(AccountBalanceActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 38:
+			case Constant.GET_ACCOUNT_BALANCE:
 				Float accountBalance = (Float)msg.obj;
 				afterGetAccountBalance(accountBalance);
 				break;

@@ -20,6 +20,7 @@ import com.qfpay.sdk.common.QTEnviroment;
 import com.qfpay.sdk.entity.Good;
 import com.qfpay.sdk.entity.QTHolder;
 import com.telromex.kbzs.bean.OrderToken;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -160,7 +161,7 @@ public class AccountRechargeActivity extends BaseActivity {
 	 */
 	private void getUserQTToken(){
 		if (!NetworkDetector.IsActive(AccountRechargeActivity.this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -174,7 +175,7 @@ public class AccountRechargeActivity extends BaseActivity {
 	 */
 	private void getQTOrderToken(final Integer totalAmt){
 		if (!NetworkDetector.IsActive(AccountRechargeActivity.this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -192,7 +193,7 @@ public class AccountRechargeActivity extends BaseActivity {
 	 */
 	public void getSettingConfig() {
 		if (!NetworkDetector.IsActive(this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}
 		dialog.show();
 		animation.start();
@@ -255,7 +256,7 @@ public class AccountRechargeActivity extends BaseActivity {
 	 */
 	private void qtResultNotify(String outSn,String orderId,Integer qtCode){
 		if (!NetworkDetector.IsActive(AccountRechargeActivity.this)) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -265,28 +266,28 @@ public class AccountRechargeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Codes: -1 server text, -2 generic error, -3 no network, 53 user token (String), 54 order
+	 * GET_QT_TOKEN_SUCCESS carries the user token (String), GET_QT_ORDER_TOKEN_SUCCESS the order
 	 * token (OrderToken). The loading dialog is hidden after every message.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(AccountRechargeActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(AccountRechargeActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(AccountRechargeActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 53:
+			case Constant.GET_QT_TOKEN_SUCCESS:
 				//获取QT Token
 				String qtToken = (String)msg.obj;
 				afterGetQTToken(qtToken);
 				break;
-			case 54:
+			case Constant.GET_QT_ORDER_TOKEN_SUCCESS:
 				//通知服务器,获取Order Token
 				OrderToken qtOrderToken = (OrderToken)msg.obj;
 				afterGetQTOrderToken(qtOrderToken);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -85,7 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 		boolean g3Available = NetworkDetector.G3IsActive(this);
 		// The progress dialog is shown only once a request is actually sent.
 		if (!wifiAvailable && !g3Available) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -102,26 +103,24 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 56 means the feedback was accepted. The negative codes match those used by the
-			// doctor list.
-			case 56:
+			// The negative codes match those used by the doctor list.
+			case Constant.ADD_FEEDBACK_SUCCESS:
 				afterSubmitFeedBack();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(FeedbackActivity.this, "网络貌似开小差了~！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(FeedbackActivity.this, "出异常了~！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
-				Object msgObj = msg.obj;
-				Toast.makeText(FeedbackActivity.this, getMessage(msgObj),
+			case Constant.EXECUTE_ERROR:
+				Toast.makeText(FeedbackActivity.this, getMessage(msg.obj),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// Runs after every message, including -3 where the dialog was never shown, hence the
+			// Runs after every message, including CONNECT_ERROR where the dialog was never shown, hence the
 			// isShowing check.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.hide();

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.CheckUtil;
@@ -135,10 +137,10 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private void submitGetVerifyCode(String telephone){
         boolean wifi = NetworkDetector.wifiIsActive(this);
-        boolean lan = NetworkDetector.G3IsActive(this);
+        boolean g3 = NetworkDetector.G3IsActive(this);
         // Either wifi or G3IsActive is enough. Without wifi a toast is shown, but the request
         // still goes out.
-        if(wifi || lan){
+        if(wifi || g3){
             dialog.show();
             animation.start();
             if(!wifi){
@@ -150,9 +152,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             // unclickable until onFinish.
             time.start();
         }else{
-            // No network: -3 goes through the same handler, so the toast and the loading-dialog
+            // No network: CONNECT_ERROR goes through the same handler, so the toast and the loading-dialog
             // cleanup share one path.
-            handler.sendEmptyMessage(-3);
+            handler.sendEmptyMessage(Constant.CONNECT_ERROR);
         }
     }
 
@@ -164,8 +166,8 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private void submitRetrievePassword(String telephone,String newpsw,String verifyCode){
         boolean wifi = NetworkDetector.wifiIsActive(this);
-        boolean lan = NetworkDetector.G3IsActive(this);
-        if(wifi || lan){
+        boolean g3 = NetworkDetector.G3IsActive(this);
+        if(wifi || g3){
             dialog.show();
             animation.start();
             if(!wifi){
@@ -173,7 +175,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
             ContactUtil.getInstance().retrievePassword(telephone,newpsw, verifyCode, handler);
         }else{
-            handler.sendEmptyMessage(-3);
+            handler.sendEmptyMessage(Constant.CONNECT_ERROR);
         }
     }
 
@@ -208,7 +210,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         //设置用户别名
         CacheDataUtil.getInstance().setAlias(getApplicationContext());
         //保存状态
-        SharedPreferencesHelper.setBoolean("isLogin", true);
+        SharedPreferencesHelper.setBoolean(ConstValue.IS_LOGIN, true);
         QTPayUtil.clear();
         //转跳MainActivity
         Intent intent = new Intent();
@@ -232,21 +234,21 @@ public class ForgetPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Map<String,Object> userInfo;
-            // 32 carries the reset result map, and -3 is posted locally when there is no network.
-            // Any other code only hides the loading dialog.
+            // RETRIEVE_PSD_SUCCESS carries the reset result map, and CONNECT_ERROR is posted locally.
+            // The error codes show a toast, and every code then hides the loading dialog.
             switch (msg.what){
-                case 32:
+                case Constant.RETRIEVE_PSD_SUCCESS:
                     userInfo =(Map<String,Object>) msg.obj;
                     afterRetrievePassword(userInfo);
                     break;
 
-                case -3:
+                case Constant.CONNECT_ERROR:
                     Toast.makeText(ForgetPasswordActivity.this,"网络貌似开小差了~！",Toast.LENGTH_SHORT).show();
                     break;
-                case -2:
+                case Constant.EXCEPTION_ERROR:
                     Toast.makeText(ForgetPasswordActivity.this,getMessage(msg.obj),Toast.LENGTH_SHORT).show();
                     break;
-                case -1:
+                case Constant.EXECUTE_ERROR:
                     // msg.obj must be non-null here, or toString() throws.
                     Toast.makeText(ForgetPasswordActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     break;

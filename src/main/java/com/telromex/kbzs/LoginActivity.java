@@ -21,6 +21,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -159,7 +161,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		boolean isG3 = NetworkDetector.G3IsActive(this);
 		
 		if (!isWifi && !isG3) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			return;
 		}
 		dialog.show();
@@ -173,15 +175,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	}
     
     /**
-     * Third-party flow: authorize, then onComplete, then MSG_AUTH_COMPLETE, then this check (code
-     * 58), then either submitThirdLogin (code 19) or the sign-up page.
+     * Third-party flow: authorize, then onComplete, then MSG_AUTH_COMPLETE, then this check
+     * (CHECK_THIRD_ACCOUNT_SUCCESS), then either submitThirdLogin (LOGIN_SUCCESS) or the sign-up page.
      */
     private void submitCheckThirdAccount(String platName, String openId){
 		boolean isWifi = NetworkDetector.wifiIsActive(this);
 		boolean isG3 = NetworkDetector.G3IsActive(this);
 		
 		if (!isWifi && !isG3) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			return;
 		}
 		dialog.show();
@@ -199,7 +201,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		boolean isG3 = NetworkDetector.G3IsActive(this);
 		
 		if (!isWifi && !isG3) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 			return;
 		}
 		dialog.show();
@@ -213,8 +215,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	}
     
 	/**
-	 * Message codes: -3 no network, -2 exception, -1 server message in obj, 19 login result map,
-	 * 58 whether a third-party account exists, 200 to 202 authorization results. The dialog is
+	 * Message codes: obj holds the server message on EXECUTE_ERROR, the login result map on
+	 * LOGIN_SUCCESS, whether a third-party account exists on CHECK_THIRD_ACCOUNT_SUCCESS. The dialog is
 	 * hidden on every one, before a case that sends the next request shows it again.
 	 */
 	private Handler handler = new Handler() {
@@ -225,22 +227,22 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			}
 
 			switch (msg.what) {
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 
 				Toast.makeText(LoginActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 
 				Toast.makeText(LoginActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(LoginActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case 19:
+			case Constant.LOGIN_SUCCESS:
 				Map<String,Object> userInfo = (Map<String,Object>)msg.obj;
 				afterLogin(userInfo);
 				break;
-			case 58:
+			case Constant.CHECK_THIRD_ACCOUNT_SUCCESS:
 				Boolean haveThirdAccount = (Boolean)msg.obj;
 				afterCheckThirdAccount(haveThirdAccount);
 				break;
@@ -309,7 +311,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		CacheDataUtil.getInstance().setCurLineUser(userInfoLine,true);
 		CacheDataUtil.getInstance().setCurBaseUser(localUserInfoBase,true);
 		CacheDataUtil.getInstance().setAlias(getApplicationContext());
-		SharedPreferencesHelper.setBoolean("isLogin",true);
+		SharedPreferencesHelper.setBoolean(ConstValue.IS_LOGIN,true);
 		QTPayUtil.clear();
 		// For other srcType values the activity finishes without setting a result.
 		if(srcType == 0){
@@ -330,8 +332,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                  authorize(wechat);
                  break;
 			case R.id.login_qq_view:
-				Platform qzone= ShareSDK.getPlatform (QQ.NAME);
-				authorize(qzone);
+				Platform qq= ShareSDK.getPlatform (QQ.NAME);
+				authorize(qq);
 				break;
 			}
 		}

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.telromex.kbzs.bean.UserInfoBase;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.constant.SexEnum;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
@@ -67,7 +68,7 @@ public class MemberEditActivity extends BaseActivity  {
 	private DisplayImageOptions options;
 
 	private static final int REQUEST_PHOTO = 1;
-	private static final int REQUEST_ALBUM = 2;
+	private static final int REQUEST_CAMERA = 2;
 	
 	private Uri tempPhotoUri;
 	private String newPhotoUrl;
@@ -232,24 +233,24 @@ public class MemberEditActivity extends BaseActivity  {
         @Override  
         public void handleMessage(Message msg) {  
             switch (msg.what) {
-            case -3:{
+            case Constant.CONNECT_ERROR:{
             	Toast.makeText(MemberEditActivity.this, "网络貌似开小差了~！",Toast.LENGTH_SHORT).show();
             }
             break;
-            case -2:{
+            case Constant.EXCEPTION_ERROR:{
 				Toast.makeText(MemberEditActivity.this, getMessage(msg.obj),Toast.LENGTH_SHORT).show();
             }
             break;
-            case -1:{
+            case Constant.EXECUTE_ERROR:{
 	           Toast.makeText(MemberEditActivity.this, getMessage(msg.obj),Toast.LENGTH_SHORT).show();
             }
             break;
-            case 59:{
+            case Constant.UPLOAD_USER_HEAD_IMAGE:{
             	String uploadPath = (String)msg.obj;
-            	afterUploadDoctorHeadImage(uploadPath);
+            	afterUploadUserHeadImage(uploadPath);
             }
             break;
-            case 60:{
+            case Constant.UPDATE_USER_INFO_BASE_SUCCESS:{
             	afterUpdateUserInfoBase();
             }
             break;
@@ -266,7 +267,7 @@ public class MemberEditActivity extends BaseActivity  {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if(!wifiIsActive && !g3IsActive){
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}else{
 			dialog.show();
 			animation.start(); 
@@ -279,7 +280,7 @@ public class MemberEditActivity extends BaseActivity  {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if(!wifiIsActive && !g3IsActive){
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}else{
 			dialog.show();
 			animation.start(); 
@@ -288,7 +289,7 @@ public class MemberEditActivity extends BaseActivity  {
 		}
 	}
     
-    private void afterUploadDoctorHeadImage(String uploadPath){
+    private void afterUploadUserHeadImage(String uploadPath){
     	UserInfoBase curUserInfoBase = CacheDataUtil.getInstance().getCurBaseUser();
 		curUserInfoBase.setLocalPhotoUrl(newPhotoUrl);
 		curUserInfoBase.setPhotoUrl(uploadPath);
@@ -330,7 +331,7 @@ public class MemberEditActivity extends BaseActivity  {
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data){  
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == REQUEST_ALBUM){
+        if(requestCode == REQUEST_CAMERA){
 	        if(resultCode == Activity.RESULT_OK){
 	        	if(data != null && data.getData() !=null){
 	        		tempPhotoUri = data.getData();
@@ -379,7 +380,7 @@ public class MemberEditActivity extends BaseActivity  {
 	                tempPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	                
 	                intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);  
-	                startActivityForResult(intent, REQUEST_ALBUM);  
+	                startActivityForResult(intent, REQUEST_CAMERA);  
 	  	        }else{
 	  	        	Toast.makeText(MemberEditActivity.this, "sdcard无效或没有插入!", Toast.LENGTH_SHORT).show();
 	  	        }

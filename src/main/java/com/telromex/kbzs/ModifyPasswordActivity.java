@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -82,17 +83,17 @@ public class ModifyPasswordActivity extends BaseActivity {
         @Override  
         public void handleMessage(Message msg) {  
             switch (msg.what) {
-            case -3:
+            case Constant.CONNECT_ERROR:
             	Toast.makeText(ModifyPasswordActivity.this, "网络貌似开小差了~！",Toast.LENGTH_SHORT).show();
             break;
-            case -2:
+            case Constant.EXCEPTION_ERROR:
 				Toast.makeText(ModifyPasswordActivity.this, getMessage(msg.obj),
 						Toast.LENGTH_SHORT).show();
             break;
-            case -1:
+            case Constant.EXECUTE_ERROR:
 	           Toast.makeText(ModifyPasswordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             break;
-            case 40:
+            case Constant.MODIFY_PSD_SUCCESS:
 				Toast.makeText(ModifyPasswordActivity.this, "密码修改成功",
 						Toast.LENGTH_SHORT).show();
 				afterModifyPassword(mNewPsw);
@@ -111,7 +112,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		
 		if(!wifiIsActive && !g3IsActive){
-        	handler.sendEmptyMessage(-3);
+        	handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}else{
         	dialog.show();
         	if(!wifiIsActive){
@@ -122,9 +123,9 @@ public class ModifyPasswordActivity extends BaseActivity {
     	}
 	}
 	
-	private void afterModifyPassword(String mNewPsw){
+	private void afterModifyPassword(String newPsw){
 		UserInfoLine userInfoLine = CacheDataUtil.getInstance().getCurLineUser();
-		userInfoLine.setPassword(mNewPsw);
+		userInfoLine.setPassword(newPsw);
 		
 		DataBaseService dataBaseHelper = DataBaseService.getInstance();
 		dataBaseHelper.OpenDb();

@@ -24,6 +24,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -280,7 +282,7 @@ public class PersonalSetActivity extends BaseActivity{
 	
 	/**
 	 * The request goes out if either wifi or mobile data is up. The toast only tells the user that
-	 * wifi is off. With neither active, code -3 shows the network toast and no request is sent.
+	 * wifi is off. With neither active, CONNECT_ERROR shows the network toast and no request is sent.
 	 */
 	private void submitLogout()
 	{
@@ -288,7 +290,7 @@ public class PersonalSetActivity extends BaseActivity{
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		// 判断当前网络链接是否可用
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			// 显示等待对话框
 			dialog.show();
@@ -310,7 +312,7 @@ public class PersonalSetActivity extends BaseActivity{
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		// 判断当前网络链接是否可用
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			// 显示等待对话框
 			dialog.show();
@@ -335,7 +337,7 @@ public class PersonalSetActivity extends BaseActivity{
 		if (!wifiIsActive && !g3IsActive) {
 			// This request does not show the wait dialog, unlike getUserBalance. Its reply still
 			// hides the dialog if the balance request opened it.
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {			
 			// 判断当前网络链接类型
 			if (!wifiIsActive) {
@@ -386,7 +388,7 @@ public class PersonalSetActivity extends BaseActivity{
 	private void afterLogout()
 	{
 		// 清空缓存数据
-		SharedPreferencesHelper.setBoolean("isLogin", false);
+		SharedPreferencesHelper.setBoolean(ConstValue.IS_LOGIN, false);
 		CacheDataUtil.getInstance().setCurLineUser(null, true);
 		CacheDataUtil.getInstance().setCurBaseUser(null, true);
 		CacheDataUtil.getInstance().cancelAlias(getApplicationContext());
@@ -428,33 +430,32 @@ public class PersonalSetActivity extends BaseActivity{
 	}
 
 	/**
-	 * Message codes: -3 no network, -2 exception, -1 server text in msg.obj, 34 logout done, 38
-	 * balance (Float), 50 base info. Every message, including unknown ones, hides the wait dialog
+	 * Every message, including unknown ones, hides the wait dialog
 	 * afterwards.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(PersonalSetActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(PersonalSetActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(PersonalSetActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;				
-			case 34:  // 退出登录成功
+			case Constant.LOGOUT_SUCCESS:  // 退出登录成功
 				afterLogout();
 				break;
-			case 38:  // 获取账户余额成功
+			case Constant.GET_ACCOUNT_BALANCE:  // 获取账户余额成功
 			{
 				Float accountBalance = (Float) msg.obj;
 				afterGetAccountBalance(accountBalance);
 			}
 				break;
-			case 50:  // 获取用户基本信息成功
+			case Constant.GET_USER_INFO_BASE_SUCCESS:  // 获取用户基本信息成功
 			{
 				UserInfoBase userInfoBase = (UserInfoBase)msg.obj;
 				// A null payload is skipped, so the cached base user is kept.
@@ -592,7 +593,7 @@ public class PersonalSetActivity extends BaseActivity{
 		}
 		// The badge shows "1" only while the VersionUpdate flag is true. It reads false when the
 		// flag was never stored.
-		Boolean bUpdate = SharedPreferencesHelper.getBoolean("VersionUpdate",false);
+		Boolean bUpdate = SharedPreferencesHelper.getBoolean(ConstValue.VERSION_UPDATE,false);
 		if(bUpdate){
 			mUpdateBadge.setText("1");
 			mUpdateBadge.show();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CheckUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -103,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
-	 * With no Wi-Fi and no mobile data, -3 goes through the same handler as server replies. The
+	 * With no Wi-Fi and no mobile data, CONNECT_ERROR goes through the same handler as server replies. The
 	 * loading dialog is shown only when a request is actually sent. With mobile data only, a toast
 	 * warns but the request still goes out.
 	 */
@@ -113,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -175,25 +176,25 @@ public class RegisterActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.hide();
 			}
-			// -1 shows getMessage(msg.obj). -2 is an exception and -3 is no network. 51 carries
-			// the Boolean from checkUserExist, and 29 follows getVerifyCode.
+			// EXECUTE_ERROR shows getMessage(msg.obj). CHECK_USER_EXIST_SUCCESS carries the
+			// Boolean from checkUserExist.
 			switch (msg.what) {
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(RegisterActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			// 异常
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(RegisterActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
 			// 网络疲软
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(RegisterActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 51:
+			case Constant.CHECK_USER_EXIST_SUCCESS:
 				Boolean isExist = (Boolean)msg.obj;
 				afterCheckUserExist(isExist);
 				break;
-			case 29:
+			case Constant.GET_VERIFY_CODE_SUCCESS:
 				afterGetVerifyCode();
 				break;
 			default:

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -123,7 +125,7 @@ public class RegisterNActivity extends BaseActivity {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -143,7 +145,7 @@ public class RegisterNActivity extends BaseActivity {
 		boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
 		boolean g3IsActive = NetworkDetector.G3IsActive(this);
 		if (!wifiIsActive && !g3IsActive) {
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		} else {
 			dialog.show();
 			animation.start();
@@ -171,7 +173,7 @@ public class RegisterNActivity extends BaseActivity {
 		CacheDataUtil.getInstance().setCurLineUser(userInfoLine, true);
 		CacheDataUtil.getInstance().setCurBaseUser(userInfoBase, true);
 		CacheDataUtil.getInstance().setAlias(getApplicationContext());
-		SharedPreferencesHelper.setBoolean("isLogin", true);
+		SharedPreferencesHelper.setBoolean(ConstValue.IS_LOGIN, true);
 		QTPayUtil.clear();
 
 		// 跳转到主界面
@@ -201,21 +203,21 @@ public class RegisterNActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// 31 carries the registration result map. The dialog is hidden after every case.
+			// RIGIST_SUCCESS carries the registration result map. The dialog is hidden after every case.
 			switch (msg.what) {
-			case -1:
+			case Constant.EXECUTE_ERROR:
 				Toast.makeText(RegisterNActivity.this, getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			// 异常
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				Toast.makeText(RegisterNActivity.this, "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case Constant.RIGIST_SUCCESS:
 				Map<String, Object> userInfo = (Map<String, Object>) msg.obj;
 				afterRegister(userInfo);
 				break;
 			// 网络疲软
-			case -3:
+			case Constant.CONNECT_ERROR:
 				Toast.makeText(RegisterNActivity.this, "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
 			default:

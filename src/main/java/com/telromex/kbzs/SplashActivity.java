@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.DataBaseService;
 import com.telromex.kbzs.util.SessionUtil;
@@ -44,7 +45,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void init() {
-		isFirstIn = SharedPreferencesHelper.getBoolean("isFirstIn", true);
+		isFirstIn = SharedPreferencesHelper.getBoolean(ConstValue.IS_FIRST_IN, true);
 
 		// Returning users wait SPLASH_DELAY_MILLIS. The target depends on whether a stored login
 		// can be restored.
@@ -57,7 +58,7 @@ public class SplashActivity extends Activity {
 		} else {
 
 			// The flag is cleared before the guide opens, so later launches skip the guide.
-			SharedPreferencesHelper.setBoolean("isFirstIn", false);
+			SharedPreferencesHelper.setBoolean(ConstValue.IS_FIRST_IN, false);
 			// 第一次运行，1秒后进入引导页面
 			mHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
 		}
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity {
 
 	private void goGuide() {
 		Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
-		intent.putExtra("intoGuideType", 1);
+		intent.putExtra(ConstValue.INTO_GUIDE_TYPE, ConstValue.SPLASH_TO_GUIDE);
 		startActivity(intent);
 		finish();
 
@@ -112,14 +113,14 @@ public class SplashActivity extends Activity {
 	private boolean IsLoginBefore() {
 		// Returns true only when isLogin is set and both user records are found by their stored
 		// ids. A missing id is read as -1. Only then are the cache and session restored.
-		boolean status = SharedPreferencesHelper.getBoolean("isLogin", false);
+		boolean status = SharedPreferencesHelper.getBoolean(ConstValue.IS_LOGIN, false);
 		boolean isSuccess = false;
 		if (status) {
 			
 			// 获取用户信息
-			Integer userId = SharedPreferencesHelper.getInt("userId", -1);
-			Integer userRealId = SharedPreferencesHelper.getInt("userRealId", -1);
-			String sessionId = SharedPreferencesHelper.getString("sessionId", null);
+			Integer userId = SharedPreferencesHelper.getInt(ConstValue.USER_ID, -1);
+			Integer userRealId = SharedPreferencesHelper.getInt(ConstValue.USER_REAL_ID, -1);
+			String sessionId = SharedPreferencesHelper.getString(ConstValue.SESSION_ID, null);
 
 			DataBaseService dataBaseHelper = DataBaseService.getInstance();
 			dataBaseHelper.OpenDb();

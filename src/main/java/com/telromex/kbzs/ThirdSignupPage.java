@@ -19,6 +19,8 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserInfoLine;
+import com.telromex.kbzs.constant.ConstValue;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.CheckUtil;
@@ -167,27 +169,27 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// 注册成功
-		case 31:
+		case Constant.RIGIST_SUCCESS:
 			@SuppressWarnings("unchecked")
 			Map<String, Object> userInfo = (Map<String, Object>) msg.obj;
 			afterRegister(userInfo);
 			break;
-		case -1:
+		case Constant.EXECUTE_ERROR:
 			Toast.makeText(this, getMessage(msg.obj), Toast.LENGTH_SHORT)  
 			.show();
 			
 			break;
-		case -3:
+		case Constant.CONNECT_ERROR:
 			Toast.makeText(this, "网络貌似开小差了~！", Toast.LENGTH_SHORT)  
 			.show();
 			break;
-		case -2:
+		case Constant.EXCEPTION_ERROR:
 			Toast.makeText(this, "出异常了~！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
 		}
-		// Runs for every code, including unknown ones; the isShowing check covers -3, which is
+		// Runs for every code, including unknown ones; the isShowing check covers CONNECT_ERROR, which is
 		// sent before the dialog was ever shown.
 		if (dialog != null && dialog.isShowing()) {
             dialog.hide();
@@ -205,7 +207,7 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
         // With neither wifi nor mobile data, nothing is sent and only the no-network toast
         // appears.
         if (!wifiIsActive && !g3IsActive) {
-        	handler.sendEmptyMessage(-3);
+        	handler.sendEmptyMessage(Constant.CONNECT_ERROR);
         }else {
         	// 显示界面特效
     		dialog.show();
@@ -230,7 +232,7 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
         boolean wifiIsActive = NetworkDetector.wifiIsActive(this);
         boolean g3IsActive = NetworkDetector.G3IsActive(this);
         if (!wifiIsActive && !g3IsActive) {
-        	handler.sendEmptyMessage(-3);
+        	handler.sendEmptyMessage(Constant.CONNECT_ERROR);
         }else {
         	dialog.show();
     		animation.start();
@@ -279,7 +281,7 @@ public class ThirdSignupPage extends BaseActivity implements Handler.Callback {
 	    /* 设置别名 */
 		CacheDataUtil.getInstance().setAlias(getApplicationContext());
 	    // 保存登录状态
-		SharedPreferencesHelper.setBoolean("isLogin", true);
+		SharedPreferencesHelper.setBoolean(ConstValue.IS_LOGIN, true);
 		// 清除以缓存的钱台支付实体
 		QTPayUtil.clear();
 		// 调转到主页面

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telromex.kbzs.bean.CampaignInfo;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -176,13 +177,13 @@ public class CampaignsFragment extends BaseFragment {
      * 加载我已参与活动列表
      */
     private void loadCampaigns(){
-    	// With neither wifi nor mobile data, code -3 is posted so the indicators still stop.
+    	// With neither wifi nor mobile data, CONNECT_ERROR is posted so the indicators still stop.
     	// Mobile data without wifi only shows a toast and the load continues.
     	boolean wifiIsActive=NetworkDetector.wifiIsActive(getActivity());
     	boolean g3IsActive=NetworkDetector.G3IsActive(getActivity());
     	
     	if(!wifiIsActive&&!g3IsActive){
-    		handler.sendEmptyMessage(-3);
+    		handler.sendEmptyMessage(Constant.CONNECT_ERROR);
     		return ;
     	}
     	else if(!wifiIsActive){
@@ -199,23 +200,23 @@ public class CampaignsFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // An answer that comes after the fragment left its activity is dropped.
             if (getActivity() == null) return;
-            // -1 shows the text carried in obj, or the fallback when it is null. -2 and -3 show
-            // fixed texts. 3 and 4 both carry the loaded list.
+            // EXECUTE_ERROR shows the text carried in obj, or the fallback when it is null. The other
+            // errors show fixed texts. Both load codes carry the loaded list.
             switch (msg.what) {
-                case -1:
+                case Constant.EXECUTE_ERROR:
                     afterRefresh(false);
                     Toast.makeText(getActivity(),getMessage(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
-                case -2:
+                case Constant.EXCEPTION_ERROR:
                     afterRefresh(false);
                     Toast.makeText(getActivity(),"出异常了~！", Toast.LENGTH_SHORT).show();
                     break;
-                case -3:
+                case Constant.CONNECT_ERROR:
                     afterRefresh(false);
                     Toast.makeText(getActivity(), "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
-                case 4:
+                case Constant.LOAD_FIRST_SUCCESS:
+                case Constant.LOAD_NEXT_SUCCESS:
                     afterRefresh(true);
                     List<CampaignInfo> mobilecampaigns=(List<CampaignInfo>)msg.obj;
                     // A null or empty page ends paging. curPageIndex is not advanced, so the same

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telromex.kbzs.bean.NewsflashInfo;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.NetworkDetector;
 import com.telromex.kbzs.util.CacheDataUtil;
 import com.telromex.kbzs.util.ContactUtil;
@@ -172,7 +173,7 @@ public class NewsFragment extends BaseFragment
 		} 
 		else
 		{
-			handler.sendEmptyMessage(-3);
+			handler.sendEmptyMessage(Constant.CONNECT_ERROR);
 		}
 	}
 	
@@ -257,21 +258,21 @@ public class NewsFragment extends BaseFragment
 			if (getActivity() == null) return;
 			switch (msg.what)
 			{
-			case -1://请求异常
+			case Constant.EXECUTE_ERROR://请求异常
 				afterRefresh(false);
 				Toast.makeText(getActivity(), getMessage(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case Constant.EXCEPTION_ERROR:
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "出异常了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case Constant.CONNECT_ERROR:
 				//网络不可用情况
 				afterRefresh(false);
 				Toast.makeText(getActivity(), "网络貌似开小差了~！", Toast.LENGTH_SHORT).show();
 				break;
-			case 3: //刷新操作
-			case 4: //分页加载操作
+			case Constant.LOAD_FIRST_SUCCESS: //刷新操作
+			case Constant.LOAD_NEXT_SUCCESS: //分页加载操作
 				afterRefresh(true);
 				@SuppressWarnings("unchecked")
 				List<NewsflashInfo> mobilenews = (List<NewsflashInfo>)msg.obj;

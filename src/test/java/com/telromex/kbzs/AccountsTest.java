@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 to 6 of the account screens: log in, third-party sign-in, register, forgotten and changed password, log out. */
+/** The account screens: log in, third-party sign-in, register, forgotten and changed password, log out. */
 public class AccountsTest extends AppTestBase {
 
 	private static final String DEMO = "13800138000";
 
-	// ---- job 1: log in from the settings header
+	// ---- log in from the settings header
 	@Test
 	public void logInFromSettingsShowsNameAndBalance() {
 		PersonalSetActivity personal = loggedIn(DEMO, "123456");
@@ -43,7 +43,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals((int) CacheDataUtil.getInstance().getCurBaseUser().getUserInfoBaseId(), SharedPreferencesHelper.getInt("userRealId", -1));
 	}
 
-	// ---- job 2: WeChat sign-in, unknown account binds a phone, then logs straight in
+	// ---- WeChat sign-in, unknown account binds a phone, then logs straight in
 	@Test
 	public void weChatSignUpBindsPhoneThenLogsIn() {
 		ShareSDK.getPlatform(Wechat.NAME).placeAccount("wx-1", "微信用户", "http://x/icon.png", "f");
@@ -71,7 +71,7 @@ public class AccountsTest extends AppTestBase {
 		}
 	}
 
-	// ---- job 3: register in two steps and land on the main screen logged in
+	// ---- register in two steps and land on the main screen logged in
 	@Test
 	public void registerInTwoStepsLogsIn() {
 		LoginActivity login = start(LoginActivity.class);
@@ -95,7 +95,7 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(restoresLogin());
 	}
 
-	// ---- job 4: forgotten password: code, new password, logged in
+	// ---- forgotten password: code, new password, logged in
 	@Test
 	public void forgottenPasswordResetsAndLogsIn() {
 		LoginActivity login = start(LoginActivity.class);
@@ -114,7 +114,7 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(logsIn(DEMO, "newpass"));
 	}
 
-	// ---- job 5: change password from account management
+	// ---- change password from account management
 	@Test
 	public void changePasswordThenLogInWithNewOne() throws Exception {
 		PersonalSetActivity personal = loggedIn(DEMO, "123456");
@@ -137,7 +137,7 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(logsIn(DEMO, "654321"));
 	}
 
-	// ---- job 6: log out through the action sheet
+	// ---- log out through the action sheet
 	@Test
 	public void logOutClearsLoginAndShowsHint() {
 		PersonalSetActivity personal = loggedIn(DEMO, "123456");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -367,7 +368,7 @@ public class CasesTest extends AppTestBase {
 	private static void manyCasesSavedBefore() {
 		DataBaseService.getInstance().OpenDb();
 		DataBaseService.getInstance().CloseDb();
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserDataBase.db", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("UserDataBase.db", Context.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('user_visit_record', 200)");
 		db.close();
 	}

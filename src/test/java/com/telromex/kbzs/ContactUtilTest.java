@@ -15,6 +15,7 @@ import com.telromex.kbzs.bean.SvDoctorServiceR;
 import com.telromex.kbzs.bean.SvSystemService;
 import com.telromex.kbzs.bean.UserInfoBase;
 import com.telromex.kbzs.bean.UserMedicalFolder;
+import com.telromex.kbzs.constant.Constant;
 import com.telromex.kbzs.net.HttpClientUtil;
 import com.telromex.kbzs.util.ContactUtil;
 import com.telromex.kbzs.util.DataBaseService;
@@ -42,10 +43,10 @@ public class ContactUtilTest extends AppTestBase {
 	@Test
 	public void doctorListsPage() {
 		Message first = call(h -> contact.getDoctors(1, 10, "", h));
-		assertEquals(3, first.what);
+		assertEquals(Constant.LOAD_FIRST_SUCCESS, first.what);
 		assertEquals(10, doctors(first).size());
 		Message second = call(h -> contact.getDoctors(2, 10, "", h));
-		assertEquals(4, second.what);
+		assertEquals(Constant.LOAD_NEXT_SUCCESS, second.what);
 		assertEquals(3, doctors(second).size());
 		assertEquals("协和医院", doctors(call(h -> contact.getDoctors(1, 10, "协和", h))).get(0).getHospitalName());
 	}
@@ -62,39 +63,39 @@ public class ContactUtilTest extends AppTestBase {
 	public void focusedDoctorJoinsTheFocusList() {
 		assertEquals(0, doctors(call(h -> contact.getUserFocusDoctors(DEMO_USER, h))).size());
 		Message focus = call(h -> contact.focusDoctor(DEMO_USER, 2, h));
-		assertEquals(7, focus.what);
+		assertEquals(Constant.FOCUS_DOCTOR_SUCCESS, focus.what);
 		assertEquals(1, focus.obj);
 		Message list = call(h -> contact.getUserFocusDoctors(DEMO_USER, h));
-		assertEquals(3, list.what);
+		assertEquals(Constant.LOAD_FIRST_SUCCESS, list.what);
 		assertEquals(Integer.valueOf(2), doctors(list).get(0).getId());
-		assertEquals(-1, call(h -> contact.focusDoctor(DEMO_USER, 99, h)).what);
+		assertEquals(Constant.EXECUTE_ERROR, call(h -> contact.focusDoctor(DEMO_USER, 99, h)).what);
 	}
 
 	@Test
 	public void doctorServiceByNameCountsMissingServiceAsAnswered() {
 		Message offered = call(h -> contact.getInquiryServiceByDoctorIdAndServiceName(1, h));
-		assertEquals(10, offered.what);
+		assertEquals(Constant.GET_INQUIRY_DOCTOR_SERVICE, offered.what);
 		SvSystemService service = (SvSystemService) offered.obj;
 		assertEquals("图文问诊服务", service.getServiceName());
 		assertEquals(50f, service.getSvDoctorServiceRList().get(0).getPrice(), 0.001);
 		Message lacking = call(h -> contact.getInquiryServiceByDoctorIdAndServiceName(2, h));
-		assertEquals(10, lacking.what);
+		assertEquals(Constant.GET_INQUIRY_DOCTOR_SERVICE, lacking.what);
 		assertNull(lacking.obj);
 		Message privateService = call(h -> contact.getPrivateServiceByDoctorIdAndServiceName(1, h));
-		assertEquals(11, privateService.what);
+		assertEquals(Constant.GET_PRIVATE_DOCTOR_SERVICE, privateService.what);
 		assertNull(privateService.obj);
-		assertEquals(-1, call(h -> contact.getInquiryServiceByDoctorIdAndServiceName(99, h)).what);
+		assertEquals(Constant.EXECUTE_ERROR, call(h -> contact.getInquiryServiceByDoctorIdAndServiceName(99, h)).what);
 	}
 
 	@Test
 	public void doctorServiceById() {
 		Message found = call(h -> contact.getDoctorServiceRById(1, h));
-		assertEquals(26, found.what);
+		assertEquals(Constant.GET_DOCTOR_SERVICE_R_SUCCESS, found.what);
 		SvDoctorServiceR row = (SvDoctorServiceR) found.obj;
 		assertEquals(Integer.valueOf(1), row.getDoctorID());
 		assertEquals(200f, row.getPrice(), 0.001);
 		Message missing = call(h -> contact.getDoctorServiceRById(999, h));
-		assertEquals(-1, missing.what);
+		assertEquals(Constant.EXECUTE_ERROR, missing.what);
 		assertEquals("此医生服务不存在", missing.obj);
 	}
 
@@ -104,17 +105,17 @@ public class ContactUtilTest extends AppTestBase {
 		folder.setDiseaseName("咳嗽");
 		folder.setCreatorId(DEMO_USER);
 		Message added = call(h -> contact.addCase(folder, h));
-		assertEquals(6, added.what);
+		assertEquals(Constant.ADD_CASE_SUCCESS, added.what);
 		Integer caseId = folder.getId();
 		assertTrue(caseId != null);
 		Message share = call(h -> contact.getCaseShareUrl(caseId, h));
-		assertEquals(33, share.what);
+		assertEquals(Constant.GET_CASE_SHARE_URL, share.what);
 		assertTrue(fetch((String) share.obj).contains("病例 " + caseId));
 		Message deleted = call(h -> contact.deleteCase(caseId, h));
-		assertEquals(13, deleted.what);
+		assertEquals(Constant.DELETE_CASE_SUCCESS, deleted.what);
 		assertEquals(caseId, deleted.obj);
-		assertEquals(-1, call(h -> contact.deleteCase(caseId, h)).what);
-		assertEquals(-1, call(h -> contact.getCaseShareUrl(caseId, h)).what);
+		assertEquals(Constant.EXECUTE_ERROR, call(h -> contact.deleteCase(caseId, h)).what);
+		assertEquals(Constant.EXECUTE_ERROR, call(h -> contact.getCaseShareUrl(caseId, h)).what);
 	}
 
 	@Test
@@ -137,10 +138,10 @@ public class ContactUtilTest extends AppTestBase {
 		db.CloseDb();
 		Integer localId = 1; // the first row of the fresh database
 		Message deleted = call(h -> contact.deleteMemberLocal(RuntimeEnvironment.getApplication(), localId, h));
-		assertEquals(14, deleted.what);
+		assertEquals(Constant.DELETE_MEMBER_SUCCESS, deleted.what);
 		assertEquals(localId, deleted.obj);
 		Message failed = call(h -> contact.deleteMemberLocal(RuntimeEnvironment.getApplication(), localId + 100, h));
-		assertEquals(-1, failed.what);
+		assertEquals(Constant.EXECUTE_ERROR, failed.what);
 		assertEquals("删除本地家庭成员失败", failed.obj);
 	}
 

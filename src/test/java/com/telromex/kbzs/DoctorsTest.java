@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-/** Doctors and booking: browse and search doctors, book an appointment and pay (J29 to J31). */
+/** Doctors and booking: browse and search doctors, book an appointment and pay. */
 public class DoctorsTest extends AppTestBase {
 
 	private static final String PHONE = "13800138000";

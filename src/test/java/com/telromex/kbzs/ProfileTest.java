@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Own summary, profile, avatar, balance, top-up, feedback, about and share (issue 5, jobs 7-14). */
+/** Own summary, profile, avatar, balance, top-up, feedback, about and share. */
 public class ProfileTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The start (issue 2): first run, a returning user, the home tiles, and the storage rules they rest on. */
+/** The start: first run, a returning user, the home tiles, and the storage rules they rest on. */
 public class StartTest extends AppTestBase {
 
 	private static Activity afterSplash() {
